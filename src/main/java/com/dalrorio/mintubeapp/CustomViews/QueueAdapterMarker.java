@@ -1,0 +1,7 @@
+package com.dalrorio.mintubeapp.CustomViews;
+
+/**
+ * Empty marker interface with no methods; FavoriteQueueAdapter implements it.
+ */
+public interface QueueAdapterMarker {
+}
