@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrorio.mintubeapp.AppSettings;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.MiniPlayerView;
 import com.dalrorio.mintubeapp.e.QueueEntry;
@@ -46,7 +47,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter implements QueueA
         String imageUrl = "";
 
         try{
-            imageUrl = "https://i.ytimg.com/vi/" + song.getId() + "/mqdefault.jpg";
+            imageUrl = AppSettings.thumbnailUrl() + song.getId() + "/mqdefault.jpg";
             d_2.b().a(imageUrl, holder.thumbnailView);
         }
         catch (Exception e){

@@ -104,8 +104,8 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
                                             String strPlaylist = OnlineBrowserFragment.playlistSongs.get(position).getName();
                                             // The playlist's songs are deleted before the playlist
                                             // record itself.
-                                            MainActivity.dbHelper.deletePlaylistSongs(strPlaylist);
-                                            MainActivity.dbHelper.deletePlaylist(strPlaylist);
+                                            MainActivity.songDatabase.deletePlaylistSongs(strPlaylist);
+                                            MainActivity.songDatabase.deletePlaylist(strPlaylist);
                                             // The in-memory entry is dropped only after both
                                             // database deletes, so list and database agree.
                                             OnlineBrowserFragment.playlistSongs.remove(position);
@@ -162,12 +162,12 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
                                     // database before the playlist's songs are loaded.
                                     for (int i = 0; i < OnlineBrowserFragment.queueSongs.size(); i++) {
                                         VideoEntry entry = OnlineBrowserFragment.queueSongs.get(i);
-                                        MainActivity.dbHelper.removeFromQueue(entry.getVideoId());
+                                        MainActivity.songDatabase.removeSong(entry.getId());
                                     }
 
                                     // queueSongs is handed over to be filled from the named
                                     // playlist.
-                                    MainActivity.dbHelper.loadPlaylistSongs( videoEntry.getName(), OnlineBrowserFragment.queueSongs );
+                                    MainActivity.songDatabase.loadPlaylistSongs( videoEntry.getName(), OnlineBrowserFragment.queueSongs );
 
                                     // Numbering restarts, so loaded entries get indexes 1..n in
                                     // list order. For example, three songs get 1, 2, 3.
@@ -181,12 +181,12 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
                                         MainActivity.queueCount++;
                                         entry.index = MainActivity.queueCount;
 
-                                        MainActivity.dbHelper.addToQueue( entry.getVideoId(), entry.getTitle(), entry.getThumbnail(), entry.getDuration(), entry.getVideoId(), entry.getAuthor(), entry.getViewCount(), entry.index);
+                                        MainActivity.songDatabase.addSong( entry.getId(), entry.getAuthor(), entry.getTitle(), entry.getThumbnail(), entry.getId(), entry.getDuration(), entry.getViews(), entry.index);
                                         // A negative currentIndex skips the match. The lookup uses
                                         // MainActivity.queueSongs, which is a different list from
                                         // the one being loaded.
                                         if (MainActivity.currentIndex >= 0) {
-                                            if (MainActivity.queueSongs.get(MainActivity.currentIndex).getVideoId().equals(entry.getVideoId())) {
+                                            if (MainActivity.queueSongs.get(MainActivity.currentIndex).getVideoId().equals(entry.getId())) {
                                                 MainActivity.addDeleteButton.setImageResource(R.drawable.delete);
                                             }
                                         }
@@ -200,7 +200,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
                                     if (OnlineBrowserFragment.queueAdapter != null)
                                         OnlineBrowserFragment.queueAdapter.a(0, OnlineBrowserFragment.queueSongs.size() );
 
-                                    MainActivity.tabLayoutMain.b(2).g();
+                                    MainActivity.tabLayout.b(2).g();
                                 }
                             }
                     )

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dalrorio.mintubeapp.AppSettings;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.MiniPlayerView;
 import com.dalrorio.mintubeapp.e.QueueEntry;
@@ -44,7 +45,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
         String imageUrl = "";
 
         try{
-            imageUrl = "https://i.ytimg.com/vi/" + song.getId() + "/mqdefault.jpg";
+            imageUrl = AppSettings.thumbnailUrl() + song.getId() + "/mqdefault.jpg";
             d_2.b().a(imageUrl, holder.thumbnailView);
         }
         catch (Exception e){
@@ -175,10 +176,10 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                     if(foundIndex==-1){
 
                         VideoEntry searchSong = new VideoEntry(song.getId(), song.getAuthor(), song.getTitle(), song.getThumbnail(), song.getDuration(), song.getViews());
-                        // Pre-increment: with lastQueueIndex 7 the new entry gets 8 and the
+                        // Pre-increment: with queueCount 7 the new entry gets 8 and the
                         // counter stays at 8, the last value used. That index is also stored in
                         // the database.
-                        searchSong.index = ++MainActivity.lastQueueIndex;
+                        searchSong.index = ++MainActivity.queueCount;
                         OnlineBrowserFragment.queueSongs.add(searchSong);
 
                         MainActivity.songDatabase.addSong(searchSong.getId(),searchSong.getAuthor(),searchSong.getTitle(),searchSong.getThumbnail(),searchSong.getId(),searchSong.getDuration(), searchSong.getViews(), searchSong.index);

@@ -109,7 +109,7 @@ public class AppController extends Application {
                 // Entries whose keyword is found in MainActivity.keywordResult are skipped and not
                 // counted as artists.
                 if(MainActivity.keywordResult.indexOf(keyword)==-1) {
-                    QueueEntry it = new QueueEntry(id,title,thumbnail,author,keyword, hit, videoEntryStr);
+                    QueueEntry it = new QueueEntry(id,author,title,thumbnail,keyword, hit, videoEntryStr);
                     if(favorite.equals("1")) it.setFavorite(true);
                     else it.setFavorite(false);
                     list.add(it);
@@ -129,7 +129,7 @@ public class AppController extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        // Set first so getInstance works for AppHelper.init and every later caller.
+        // Set first so getInstance works for AppHelper.getInstance and every later caller.
         instance = this;
         e_2.b_2 configBuilder = new e_2.b_2(this);
         b.b.a.b.c_2.b_2 optionsBuilder = new b.b.a.b.c_2.b_2();
@@ -139,6 +139,6 @@ public class AppController extends Application {
         configBuilder.a(optionsBuilder.a());
         e_2 config = configBuilder.a();
         d_2.b().a(config);
-        AppHelper.init(instance);
+        AppHelper.getInstance(instance);
     }
 }

@@ -74,7 +74,7 @@ public class LibraryFragment extends g {
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         this.context = j();
-        AppHelper.init(context);
+        AppHelper.getInstance(context);
 
         //init tabview
         MainActivity.viewList = new ArrayList<>();
@@ -119,7 +119,7 @@ public class LibraryFragment extends g {
 
         //Init Dragable Queue
         DragItemHelper itemMoveHelper = new DragItemHelper();
-        itemMoveHelper.setHandleId(R.id.item_move);
+        itemMoveHelper.setDragHandleId(R.id.item_move);
         itemMoveHelper.setOnItemMoveListener(new DragItemHelper.OnItemMoveListener() {
             @Override
             public void onItemMove(int fromPosition, int toPosition) {
@@ -161,7 +161,7 @@ public class LibraryFragment extends g {
         });
         favoriteRecycler.a((RecyclerView.n) itemMoveHelper);
         favoriteRecycler.a((RecyclerView.s) itemMoveHelper);
-        favoriteRecycler.a(itemMoveHelper.build());
+        favoriteRecycler.a(itemMoveHelper.getScrollListener());
 
         //Init Hot
         hotAdapter = new HotVideoAdapter((Activity) context,hotVideos);

@@ -281,10 +281,10 @@ public class OnlineBrowserFragment extends g implements
                     // An empty nextPage requests the first page. Otherwise the stored token is
                     // sent as pageToken.
                     if (nextPage.length()==0) {
-                        url = new URL("https://www.googleapis.com/youtube/v3/search?part=id&type=video&maxResults=50&key="
+                        url = new URL(AppSettings.youtubeApi() + "search?part=id&type=video&maxResults=50&key="
                                 +MainActivity.apiKey + "&videoCategoryId=10&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q="+temp);
                     }else{
-                        url = new URL("https://www.googleapis.com/youtube/v3/search?part=id&type=video&maxResults=50&key="
+                        url = new URL(AppSettings.youtubeApi() + "search?part=id&type=video&maxResults=50&key="
                                 +MainActivity.apiKey + "&videoCategoryId=10&pageToken="+nextPage+"&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q="+temp);
                     }
                     connection = (HttpURLConnection) url.openConnection();
@@ -298,9 +298,9 @@ public class OnlineBrowserFragment extends g implements
                     connection.disconnect();
 
                     JSONObject rootJson = new JSONObject(response.toString());
-                    // getString throws when the response has no nextPageToken. The catch below is
-                    // then reached before any result is added, so l stays 0.
-                    nextPageToken = rootJson.getString("nextPageToken");
+                    // The last page has no nextPageToken: the token is then empty, and that
+                    // page's results are still added.
+                    nextPageToken = rootJson.optString("nextPageToken");
                     JSONArray items = rootJson.getJSONArray("items");
 
                     temp = "";
@@ -318,7 +318,7 @@ public class OnlineBrowserFragment extends g implements
                     // The search returns only ids. Title, channel, duration and view count come
                     // from this second request.
                     StringBuilder response2 = new StringBuilder();
-                    URL url2 = new URL("https://www.googleapis.com/youtube/v3/videos?key="+
+                    URL url2 = new URL(AppSettings.youtubeApi() + "videos?key="+
                             MainActivity.apiKey + "&fields=items(id,snippet(title,channelTitle),contentDetails(duration),statistics(viewCount))&part=snippet,contentDetails,statistics&id="+temp);
                     HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
                     InputStream in2 = new BufferedInputStream(connection2.getInputStream());
@@ -360,9 +360,10 @@ public class OnlineBrowserFragment extends g implements
                 // refreshed.
                 uiHandler.sendEmptyMessage(88);
 
-                // Only a full page of 50 sets hasMore, through message 89. A short page or a
-                // failed request leaves it false, and paging stops.
-                if (l == 50) {
+                // Only a full page of 50 with a next page token sets hasMore, through message 89.
+                // A short page, the last page or a failed request leaves it false, and paging
+                // stops.
+                if (l == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
             }
@@ -435,7 +436,7 @@ public class OnlineBrowserFragment extends g implements
                     URL url;
                     HttpURLConnection connection;
                     StringBuilder response = new StringBuilder();
-                    url = new URL("https://www.googleapis.com/youtube/v3/search?part=id&type=video&maxResults=50&key="
+                    url = new URL(AppSettings.youtubeApi() + "search?part=id&type=video&maxResults=50&key="
                             +MainActivity.apiKey + "&videoCategoryId=10&fields=pageInfo,nextPageToken,items(id(videoId))&order=viewCount&q="+temp);
 
                     connection = (HttpURLConnection) url.openConnection();
@@ -449,7 +450,7 @@ public class OnlineBrowserFragment extends g implements
                     connection.disconnect();
 
                     JSONObject rootJson = new JSONObject(response.toString());
-                    nextPageToken = rootJson.getString("nextPageToken");
+                    nextPageToken = rootJson.optString("nextPageToken");
                     JSONArray items = rootJson.getJSONArray("items");
 
                     temp = "";
@@ -463,7 +464,7 @@ public class OnlineBrowserFragment extends g implements
                     }
 
                     StringBuilder response2 = new StringBuilder();
-                    URL url2 = new URL("https://www.googleapis.com/youtube/v3/videos?key="+
+                    URL url2 = new URL(AppSettings.youtubeApi() + "videos?key="+
                             MainActivity.apiKey + "&fields=items(id,snippet(title,channelTitle),contentDetails(duration),statistics(viewCount))&part=snippet,contentDetails,statistics&id="+temp);
                     HttpURLConnection connection2 = (HttpURLConnection) url2.openConnection();
                     InputStream in2 = new BufferedInputStream(connection2.getInputStream());
@@ -500,7 +501,7 @@ public class OnlineBrowserFragment extends g implements
                 }
                 uiHandler.sendEmptyMessage(88);
 
-                if (l == 50) {
+                if (l == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
                 }
             }
@@ -684,10 +685,10 @@ public class OnlineBrowserFragment extends g implements
                                                 // loop.
                                                 for(int i=0; i<queueSongs.size(); i++) {
                                                     VideoEntry player = queueSongs.get(i);
-                                                    MainActivity.database.removeQueueSong(player.getVideoId());
+                                                    MainActivity.songDatabase.removeSong(player.getId());
                                                     queueAdapter.c(0);
                                                 }
-                                                MainActivity.addButton.setImageResource(R.drawable.add);
+                                                MainActivity.addDeleteButton.setImageResource(R.drawable.add);
                                                 // The count in the toast is read before clear below
                                                 // empties the list.
                                                 Toast.makeText(appContext, queueSongs.size()+" "+ MainActivity.getInstance().getString(R.string.e_songs)+" "+
@@ -854,7 +855,7 @@ public class OnlineBrowserFragment extends g implements
     // builds the browser pages and returns the root view
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppHelper.init(appContext);
+        AppHelper.getInstance(appContext);
         appContext = j();
         Random rand = new Random();
         // randomChartIndex is 0..5. loadChart uses it to choose which variant of chart 0 to fetch
@@ -963,7 +964,7 @@ public class OnlineBrowserFragment extends g implements
                         for (int i = toPosition; i <= fromPosition; i++) {
                             player = queueSongs.get(i);
                             player.index = index;
-                            MainActivity.database.updateQueueOrder(player.getVideoId(), index);
+                            MainActivity.songDatabase.updateQueueOrder(player.getId(), index);
                             index++;
                         }
                     } else {
@@ -971,7 +972,7 @@ public class OnlineBrowserFragment extends g implements
                         for (int i = fromPosition; i <= toPosition; i++) {
                             player = queueSongs.get(i);
                             player.index = index;
-                            MainActivity.database.updateQueueOrder(player.getVideoId(), index);
+                            MainActivity.songDatabase.updateQueueOrder(player.getId(), index);
                             index++;
                         }
                     }
@@ -1480,7 +1481,7 @@ public class OnlineBrowserFragment extends g implements
                 try {
                     albumid = (String) singers.get(location).get("key");
                     response = new StringBuilder();
-                    String webURL = "http://music.163.com/api/artist/albums/" + (String) singers.get(location).get("key") + "?offset=0&limit=200";
+                    String webURL = AppSettings.musicApi() + "artist/albums/" + (String) singers.get(location).get("key") + "?offset=0&limit=200";
 
                     URL url = new URL(webURL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -1865,7 +1866,7 @@ public class OnlineBrowserFragment extends g implements
                 StringBuilder response;
                 try {
                     response = new StringBuilder();
-                    String webURL = "http://music.163.com/api/artist/"+(String)singers.get(location).get("key")+"?top=50";
+                    String webURL = AppSettings.musicApi() + "artist/"+(String)singers.get(location).get("key")+"?top=50";
 
                     URL url = new URL(webURL);
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -1962,7 +1963,7 @@ public class OnlineBrowserFragment extends g implements
         StringBuilder response;
         try {
             response = new StringBuilder();
-            String webURL = "http://music.163.com/api/album/"+albumid;
+            String webURL = AppSettings.musicApi() + "album/"+albumid;
 
             URL url = new URL(webURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -2074,7 +2075,7 @@ public class OnlineBrowserFragment extends g implements
         StringBuilder response;
         try {
             response = new StringBuilder();
-            String webURL = "http://music.163.com/api/album/"+albumid;
+            String webURL = AppSettings.musicApi() + "album/"+albumid;
 
             URL url = new URL(webURL);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
@@ -2398,55 +2399,55 @@ public class OnlineBrowserFragment extends g implements
                     if (index == 0) {
                         switch (randomChartIndex) {
                             case 0:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key" + index + ".html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key" + index + ".html");
                                 break;
                             case 1:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_1.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_1.html");
                                 break;
                             case 2:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_2.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_2.html");
                                 break;
                             case 3:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_3.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_3.html");
                                 break;
                             case 4:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_4.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_4.html");
                                 break;
                             case 5:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_5.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_5.html");
                                 break;
                             case 6:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_6.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_6.html");
                                 break;
                             case 7:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_7.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_7.html");
                                 break;
                             case 8:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_8.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_8.html");
                                 break;
                             case 9:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_9.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_9.html");
                                 break;
                             case 10:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_10.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_10.html");
                                 break;
                             case 11:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_11.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_11.html");
                                 break;
                             case 12:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_12.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_12.html");
                                 break;
                             case 13:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_13.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_13.html");
                                 break;
                             default:
-                                rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key0_14.html");
+                                rawChartData = fetchPage(AppSettings.chartsUrl() + "key0_14.html");
                                 break;
                         }
                     } else if (index >= 50 && index < 175) {
-                        rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key" + index + ".html");
+                        rawChartData = fetchPage(AppSettings.chartsUrl() + "key" + index + ".html");
                     } else {
-                        rawChartData = fetchPage("http://charts.example/MyWeb/Top101/key" + index + ".html");
+                        rawChartData = fetchPage(AppSettings.chartsUrl() + "key" + index + ".html");
                     }
                     parseChartData();
                 }
@@ -2572,13 +2573,13 @@ public class OnlineBrowserFragment extends g implements
      */
     public static void addQueueToPlaylist() {
         String playlistName = AppSettings.newPlaylistName();
-        MainActivity.database.addPlaylist(playlistName, "" + queueSongs.size(), "playlist");
-        MainActivity.database.loadPlaylists(playlistSongs);
+        MainActivity.songDatabase.addPlaylist(playlistName, "" + queueSongs.size(), "playlist");
+        MainActivity.songDatabase.loadPlaylists(playlistSongs);
 
         for(int i=0; i< queueSongs.size(); i++){
             VideoEntry entry = queueSongs.get(i);
-            MainActivity.database.addPlaylistSong(playlistName, entry.getVideoId(), entry.getTitle(), entry.getAuthor(),
-                    entry.getDuration(), entry.getVideoId(), entry.getViewCount(), entry.getThumbnail(), i+1);
+            MainActivity.songDatabase.addPlaylistSong(playlistName, entry.getId(), entry.getTitle(), entry.getAuthor(),
+                    entry.getDuration(), entry.getId(), entry.getViews(), entry.getThumbnail(), i+1);
         }
         if (playlistAdapter != null) {
             playlistAdapter.a(0, playlistSongs.size());
@@ -3044,16 +3045,16 @@ public class OnlineBrowserFragment extends g implements
                     String webURL;
                     switch(pos){
                         case 1:
-                            webURL = "http://music.163.com/api/album/new?area=EA&offset=0&limit=500&total=true";
+                            webURL = AppSettings.musicApi() + "album/new?area=EA&offset=0&limit=500&total=true";
                             break;
                         case 2:
-                            webURL = "http://music.163.com/api/album/new?area=JP&offset=0&limit=500&total=true";
+                            webURL = AppSettings.musicApi() + "album/new?area=JP&offset=0&limit=500&total=true";
                             break;
                         case 3:
-                            webURL = "http://music.163.com/api/album/new?area=KR&offset=0&limit=500&total=true";
+                            webURL = AppSettings.musicApi() + "album/new?area=KR&offset=0&limit=500&total=true";
                             break;
                         default:
-                            webURL = "http://music.163.com/api/album/new?area=ZH&offset=0&limit=500&total=true";
+                            webURL = AppSettings.musicApi() + "album/new?area=ZH&offset=0&limit=500&total=true";
                             break;
                     }
 

@@ -19,6 +19,7 @@ import android.widget.ProgressBar;
 import com.dalrorio.mintubeapp.CustomViews.FButton;
 import com.dalrorio.mintubeapp.CustomViews.RecommendAdapter;
 import com.dalrorio.mintubeapp.CustomVolley.AppController;
+import com.dalrorio.mintubeapp.AppSettings;
 import com.dalrorio.mintubeapp.MainActivity;
 
 import java.io.BufferedReader;
@@ -263,20 +264,20 @@ public class RecommendFragment extends g {
                             // bannerIndex 0 to 4 select folders TopMusic1 to TopMusic5; any other
                             // value uses TopMusic6.
                             if (MainActivity.bannerIndex == 0)
-                                adsUrl = "https://catalog.example/MyWeb/TopMusic1/" + MainActivity.shareUrl1 + ".html";
+                                adsUrl = AppSettings.catalogUrl() + "TopMusic1/" + MainActivity.shareUrl1 + ".html";
                             else if (MainActivity.bannerIndex == 1)
-                                adsUrl = "https://catalog.example/MyWeb/TopMusic2/" + MainActivity.shareUrl1 + ".html";
+                                adsUrl = AppSettings.catalogUrl() + "TopMusic2/" + MainActivity.shareUrl1 + ".html";
                             else if (MainActivity.bannerIndex == 2)
-                                adsUrl = "https://catalog.example/MyWeb/TopMusic3/" + MainActivity.shareUrl1 + ".html";
+                                adsUrl = AppSettings.catalogUrl() + "TopMusic3/" + MainActivity.shareUrl1 + ".html";
                             else if (MainActivity.bannerIndex == 3)
-                                adsUrl = "https://catalog.example/MyWeb/TopMusic4/" + MainActivity.shareUrl1 + ".html";
+                                adsUrl = AppSettings.catalogUrl() + "TopMusic4/" + MainActivity.shareUrl1 + ".html";
                             else if (MainActivity.bannerIndex == 4)
-                                adsUrl = "https://catalog.example/MyWeb/TopMusic5/" + MainActivity.shareUrl1 + ".html";
+                                adsUrl = AppSettings.catalogUrl() + "TopMusic5/" + MainActivity.shareUrl1 + ".html";
                             else
-                                adsUrl = "https://catalog.example/MyWeb/TopMusic6/" + MainActivity.shareUrl1 + ".html";
+                                adsUrl = AppSettings.catalogUrl() + "TopMusic6/" + MainActivity.shareUrl1 + ".html";
 
 
-                            listData = MainActivity.fetchPageHtml(adsUrl);
+                            listData = OnlineBrowserFragment.fetchPage(adsUrl);
                             // A reply starting with "404" counts as no data and is never cached.
                             if (listData.indexOf("404") == 0)
                                 listData = "";
