@@ -1,6 +1,11 @@
 package com.dalrorio.mintubeapp;
 
+import android.app.AlertDialog;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.dalrorio.mintubeapp.CustomVolley.AppController;
 import com.dalrorio.mintubeapp.onlinebrowser.OnlineBrowserFragment;
@@ -13,11 +18,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import popular.tube.chi.song.player.R;
 import stubserver.StubServer;
 
 import static org.junit.Assert.fail;
@@ -77,6 +86,40 @@ public abstract class AppTest {
     /** Runs what is due on the main thread, letting the clock move on for layout. */
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    protected static View page(View page, int id) {
+        return page.findViewById(id);
+    }
+
+    /** A value of a row of a list, or null while the list is shorter. */
+    protected static Object cell(ListView list, int row, String key) {
+        if (row >= list.getCount()) return null;
+        return ((Map<?, ?>) list.getAdapter().getItem(row)).get(key);
+    }
+
+    protected void select(int spinnerId, int position) {
+        ((Spinner) MainActivity.chartPage.findViewById(spinnerId)).setSelection(position);
+        idle();
+    }
+
+    /** Types keyword in the search page and taps its button, then waits for the reply. */
+    protected void search(String keyword) {
+        MainActivity.tabLayout.b(1).g();
+        ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText(keyword);
+        MainActivity.searchPage.findViewById(R.id.searchButton).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The row of a list page shown now, its views laid out. */
+    protected View row(View page, int position) {
+        idle();
+        ListView list = (ListView) page.findViewById(R.id.recyclerview);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    protected static void clickPositive() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     }
 
     /** Lets background threads and the main thread run until done holds. */
