@@ -1,7 +1,9 @@
 package com.dalrorio.mintubeapp;
 
 import android.app.AlertDialog;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
  * app's shared lists emptied, and waits for the app's background work.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public abstract class AppTest {
     private static StubServer server;
     protected ActivityController<MainActivity> controller;
@@ -68,6 +72,8 @@ public abstract class AppTest {
         MainActivity.queueSongs.clear();
         MainActivity.currentIndex = -1;
         MainActivity.lastAdTime = 0;
+        MainActivity.playIndexHint = 0;
+        MainActivity.bannerIndex = 0;
         AppController.sleepTime = null;
         start();
     }
@@ -75,7 +81,10 @@ public abstract class AppTest {
     protected void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        idle();
+        // The start's chart and year menu load in the background.
+        ListView chart = (ListView) MainActivity.chartPage.findViewById(R.id.topView);
+        Spinner years = (Spinner) MainActivity.chartPage.findViewById(R.id.YearSpinnerCheat);
+        waitFor(() -> chart.getCount() > 0 && years.getAdapter() != null);
     }
 
     protected void restart() {
@@ -118,8 +127,32 @@ public abstract class AppTest {
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
+    /** Puts songs in the queue's database and starts the app again on the queue tab. */
+    protected void queue(String... ids) {
+        for (int i = 0; i < ids.length; i++) {
+            MainActivity.songDatabase.addSong(ids[i], "", "Song " + ids[i], "Channel", ids[i], "03:00", "1 views", i + 1);
+        }
+        restart();
+        MainActivity.tabLayout.b(2).g();
+    }
+
+    /** Drags row from of a list by its handle and drops it on row to. */
+    protected void drag(View page, int from, int to) {
+        ListView list = (ListView) page.findViewById(R.id.recyclerview);
+        View handle = row(page, from).findViewById(R.id.item_move);
+        Rect bounds = new Rect(0, 0, handle.getWidth(), handle.getHeight());
+        list.offsetDescendantRectToMyCoords(handle, bounds);
+        View target = row(page, to);
+        float y = (target.getTop() + target.getBottom()) / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bounds.centerX(), bounds.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, bounds.centerX(), y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, bounds.centerX(), y, 0));
+        idle();
+    }
+
     protected static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets background threads and the main thread run until done holds. */

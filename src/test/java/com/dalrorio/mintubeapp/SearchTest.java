@@ -15,10 +15,12 @@ import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import pelvarix.PrefsManager;
 import popular.tube.chi.song.player.R;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -106,6 +108,21 @@ public class SearchTest extends AppTest {
         MainActivity.addDeleteButton.performClick();
         assertEquals(0, OnlineBrowserFragment.queueSongs.size());
         assertEquals(R.drawable.add, shadowOf(MainActivity.addDeleteButton.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void adIsAskedForAtMostOncePerInterval() {
+        search("love");
+        row(MainActivity.searchPage, 0).performClick();
+        long asked = MainActivity.lastAdTime;
+        assertTrue(asked > 0);
+        assertNotNull(PrefsManager.getInstance().get("user-agent"));
+        // Every third play checks the timer; within the interval no ad is asked for.
+        for (int i = 0; i < 3; i++) row(MainActivity.searchPage, 1).performClick();
+        assertEquals(asked, MainActivity.lastAdTime);
+        MainActivity.lastAdTime -= MainActivity.AD_INTERVAL;
+        for (int i = 0; i < 3; i++) row(MainActivity.searchPage, 1).performClick();
+        assertTrue(MainActivity.lastAdTime >= asked);
     }
 
     @Test

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.dalrorio.mintubeapp.onlinebrowser.OnlineBrowserFragment;
 
+import java.util.TimeZone;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -54,12 +56,15 @@ public class SingerTest extends AppTest {
 
     @Test
     public void singerAlbumsAndTheAlbumPicker() {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         MainActivity.chartPage.findViewById(R.id.album_change).performClick();
         Button albums = (Button) MainActivity.chartPage.findViewById(R.id.SingerAlbumsButton);
         waitFor(() -> songs.getCount() == 3 && title().equals("Albums-七里香"));
         assertEquals("Albums (2)", albums.getText().toString());
         albums.performClick();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        // Album dates are the publish times' days.
+        assertEquals("2004.08.03  七里香", dialog.getItems()[0]);
         assertEquals(2, dialog.getItems().length);
         dialog.clickOnItem(1);
         assertEquals("Albums-叶惠美", title());
