@@ -168,6 +168,16 @@ public class MainActivity extends e_2 {
         super.onDestroy();
     }
 
+    /** Back first lowers an expanded player panel. */
+    @Override
+    public void onBackPressed() {
+        if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
+            slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
     /** The hot list from its raw file, and its favourites in their saved order. */
     private void loadLibrary() {
         AppController.loadItemsFromRaw(LibraryFragment.hotVideos, "hotlist");
@@ -188,7 +198,7 @@ public class MainActivity extends e_2 {
     }
 
     private void showFragment(Fragment fragment) {
-        setTitle(R.string.e_actionbar_caption);
+        getActionBar().setTitle(R.string.e_actionbar_caption);
         getFragmentManager().beginTransaction().replace(R.id.swipe_refresh, fragment).commit();
     }
 

@@ -82,6 +82,8 @@ public class SearchTest extends AppTest {
         MiniPlayerView.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
         MiniPlayerView.getPlayerView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
         assertEquals(View.GONE, activity.findViewById(R.id.swipe_refresh).getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.swipe_refresh).getVisibility());
     }
 
     @Test
