@@ -76,9 +76,9 @@ public class MainActivity extends e_2 {
     public static int queueCount;
     public static int playIndexHint;
     public static String apiKey;
-    public static String shareUrl = "https://play.google.com/store/apps/details?id=popular.tube.chi.song.player";
+    /** The app's store page, shared and rated; shareUrl1 names its other-apps list. */
+    public static String shareUrl, marketUri3;
     public static String shareUrl1 = "mintube";
-    public static String marketUri3 = "market://details?id=popular.tube.chi.song.player";
     public static int bannerIndex = 0;
     public static String keywordResult = "";
     public static String recommendText = "";
@@ -108,6 +108,8 @@ public class MainActivity extends e_2 {
         super.onCreate(savedInstanceState);
         instance = this;
         apiKey = AppSettings.apiKey();
+        shareUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
+        marketUri3 = "market://details?id=" + getPackageName();
         setContentView(R.layout.activity_main);
 
         songDatabase = new SongDatabase(this);
