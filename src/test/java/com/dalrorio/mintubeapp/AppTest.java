@@ -97,10 +97,6 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
-    protected static View page(View page, int id) {
-        return page.findViewById(id);
-    }
-
     /** A value of a row of a list, or null while the list is shorter. */
     protected static Object cell(ListView list, int row, String key) {
         if (row >= list.getCount()) return null;

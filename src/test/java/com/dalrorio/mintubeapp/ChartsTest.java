@@ -32,10 +32,10 @@ public class ChartsTest extends AppTest {
         select(R.id.SpinnerWebSite, 1);
         waitFor(() -> top.getCount() == 3);
         assertEquals("That's What I Like", cell(top, 0, "song"));
-        assertEquals(View.INVISIBLE, page(MainActivity.chartPage, R.id.SpinnerCoutry).getVisibility());
+        assertEquals(View.INVISIBLE, MainActivity.chartPage.findViewById(R.id.SpinnerCoutry).getVisibility());
         select(R.id.SpinnerWebSite, 2);
         waitFor(() -> top.getCount() == 2 && "Despacito".equals(cell(top, 0, "song")));
-        assertEquals(View.VISIBLE, page(MainActivity.chartPage, R.id.SpinnerCoutry).getVisibility());
+        assertEquals(View.VISIBLE, MainActivity.chartPage.findViewById(R.id.SpinnerCoutry).getVisibility());
         select(R.id.SpinnerCoutry, 1);
         waitFor(() -> "Human".equals(cell(top, 0, "song")));
         assertEquals("Rag'n'Bone Man", cell(top, 0, "artist"));
@@ -61,9 +61,9 @@ public class ChartsTest extends AppTest {
         MainActivity.chartPage.findViewById(R.id.year_change).performClick();
         ListView year = (ListView) MainActivity.chartPage.findViewById(R.id.yearView);
         Spinner years = (Spinner) MainActivity.chartPage.findViewById(R.id.YearSpinnerYear);
-        assertEquals("Year-end charts", ((TextView) page(MainActivity.chartPage, R.id.year_title)).getText().toString());
+        assertEquals("Year-end charts", ((TextView) MainActivity.chartPage.findViewById(R.id.year_title)).getText().toString());
         waitFor(() -> year.getCount() == 5);
-        assertEquals(2, ((Spinner) page(MainActivity.chartPage, R.id.YearSpinnerCheat)).getCount());
+        assertEquals(2, ((Spinner) MainActivity.chartPage.findViewById(R.id.YearSpinnerCheat)).getCount());
         assertEquals("2016", years.getAdapter().getItem(1));
         // A song is cut at "(", an artist at "&" and at "feat".
         assertEquals("Despacito", cell(year, 1, "song"));
@@ -84,7 +84,7 @@ public class ChartsTest extends AppTest {
         assertEquals("Ed Sheeran", dialog.getItems()[1]);
         dialog.clickOnItem(2);
         assertEquals(1, MainActivity.viewPager.getCurrentItem());
-        assertEquals("Shape of You Ed Sheeran", ((EditText) page(MainActivity.searchPage, R.id.editSearch)).getText().toString());
+        assertEquals("Shape of You Ed Sheeran", ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).getText().toString());
         waitFor(() -> OnlineBrowserFragment.searchResults.size() == 1);
         assertEquals("ShapeOfYou1", OnlineBrowserFragment.searchResults.get(0).getId());
     }
