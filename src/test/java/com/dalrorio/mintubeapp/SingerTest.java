@@ -45,6 +45,12 @@ public class SingerTest extends AppTest {
         names.setSelection(2);
         waitFor(() -> songs.getCount() == 2);
         assertEquals("林俊杰", cell(songs, 0, "artist"));
+        // An initial reads its own list for the region, and its singers' top songs load.
+        select(R.id.SingerSpinnerPinyin, 3);
+        waitFor(() -> names.getCount() == 2 && "蔡依林".equals(names.getAdapter().getItem(1)));
+        waitFor(() -> "十年".equals(cell(songs, 0, "song")));
+        names.setSelection(1);
+        waitFor(() -> "说爱你".equals(cell(songs, 1, "song")));
         // Another region reads another bundled list; one with no list keeps the names shown.
         select(R.id.SingerSpinnerLocation, 3);
         waitFor(() -> "Ed Sheeran".equals(names.getAdapter().getItem(0)));
@@ -82,7 +88,7 @@ public class SingerTest extends AppTest {
         ListView newSongs = (ListView) MainActivity.chartPage.findViewById(R.id.NewView);
         Button albums = (Button) MainActivity.chartPage.findViewById(R.id.NewAlbumsButton);
         waitFor(() -> newSongs.getCount() == 2 && title().equals("New albums-编号89757"));
-        assertEquals("Albums (4)", albums.getText().toString());
+        assertEquals("Albums (5)", albums.getText().toString());
         assertEquals("林俊杰", cell(newSongs, 0, "artist"));
         albums.performClick();
         ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());

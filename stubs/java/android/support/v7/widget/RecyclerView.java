@@ -42,12 +42,16 @@ public class RecyclerView extends ListView {
         }
     }
 
-    /** Adapter: a() count, b(ViewGroup, int) create, b(VH, int) bind. */
+    /**
+     * Adapter: a() count, b(ViewGroup, int) create, b(VH, int) bind. As in the support library, the
+     * rows shown change only when the adapter is set or notified, not while its data is being filled.
+     */
     public static abstract class g<VH extends d0> {
+        int count;
         final BaseAdapter rows = new BaseAdapter() {
             @Override
             public int getCount() {
-                return a();
+                return count;
             }
 
             @Override
@@ -79,6 +83,7 @@ public class RecyclerView extends ListView {
 
         /** notifyDataSetChanged */
         public final void c() {
+            count = a();
             rows.notifyDataSetChanged();
         }
 
@@ -170,6 +175,7 @@ public class RecyclerView extends ListView {
     }
 
     public void setAdapter(g<?> adapter) {
+        adapter.count = adapter.a();
         setAdapter(adapter.rows);
     }
 
