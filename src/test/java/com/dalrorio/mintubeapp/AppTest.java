@@ -66,6 +66,7 @@ public abstract class AppTest {
         OnlineBrowserFragment.searchResults.clear();
         RecommendFragment.instance = null;
         RecommendFragment.recommendView = null;
+        RecommendFragment.adapter = null;
         RecommendFragment.listData = "";
         MainActivity.recommendText = "";
         MainActivity.collapsedBitmap = null;
@@ -146,17 +147,28 @@ public abstract class AppTest {
         idle();
     }
 
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Thread-")) return true;
+        }
+        return false;
+    }
+
     protected static void clickPositive() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets background threads and the main thread run until done holds. */
+    /**
+     * Lets background threads and the main thread run until done holds and the app's workers,
+     * whose replies could still change what is shown, have finished and been handled.
+     */
     protected void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
         while (true) {
+            boolean quiet = !working();
             idle();
-            if (done.getAsBoolean()) return;
+            if (quiet && !working() && done.getAsBoolean()) return;
             if (System.currentTimeMillis() > end) fail("timed out");
             try {
                 Thread.sleep(20);

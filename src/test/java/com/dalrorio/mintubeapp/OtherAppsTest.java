@@ -77,6 +77,18 @@ public class OtherAppsTest extends AppTest {
         assertEquals("https://radio.example/", openedUri());
     }
 
+    @Test
+    public void entriesCutShortAreDropped() {
+        shadowOf(activity.getPackageManager()).installPackage(packageInfo("com.example.musicplayer"));
+        MainActivity.recommendText = "";
+        // The last entry lacks the comma after its picture, then its closing tag.
+        RecommendFragment.parseItems("<item>音樂,Music,market://details?id=com.example.musicplayer,m.png,banner.png</item>"
+                + "<item>電台,Radio,https://radio.example/,r.png</item>");
+        assertEquals("音樂 Music", MainActivity.recommendText);
+        RecommendFragment.parseItems("<item>電台,Radio,https://radio.example/,r.png,</item><item>歌詞,Lyr");
+        assertEquals(1, RecommendFragment.items.size());
+    }
+
     private static android.content.pm.PackageInfo packageInfo(String name) {
         android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
         info.packageName = name;

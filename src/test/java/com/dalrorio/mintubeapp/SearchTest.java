@@ -48,6 +48,19 @@ public class SearchTest extends AppTest {
     }
 
     @Test
+    public void resultsReachTheShownListOnlyWhenItIsRefreshed() throws Exception {
+        OnlineBrowserFragment browser = (OnlineBrowserFragment) activity.getFragmentManager().findFragmentById(R.id.swipe_refresh);
+        MainActivity.tabLayout.b(1).g();
+        ((TextView) MainActivity.searchPage.findViewById(R.id.editSearch)).setText("love");
+        MainActivity.searchPage.findViewById(R.id.searchButton).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!browser.uiHandler.hasMessages(88) && System.currentTimeMillis() < end) Thread.sleep(20);
+        assertEquals(0, OnlineBrowserFragment.searchResults.size());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(50, OnlineBrowserFragment.searchResults.size());
+    }
+
+    @Test
     public void emptyKeywordIsIgnored() {
         search("perfect");
         ShadowDialog.reset();
@@ -64,6 +77,10 @@ public class SearchTest extends AppTest {
         assertEquals("Dongfeng001", OnlineBrowserFragment.searchResults.get(0).getId());
         search("shape of");
         assertEquals("ShapeOfYou1", OnlineBrowserFragment.searchResults.get(0).getId());
+        // An ampersand is part of the keyword, not the end of it.
+        search("R&B");
+        assertEquals(1, OnlineBrowserFragment.searchResults.size());
+        assertEquals("R&B Hits", OnlineBrowserFragment.searchResults.get(0).getTitle());
         MainActivity.apiKey = "";
         search("shape of");
         assertEquals(0, OnlineBrowserFragment.searchResults.size());

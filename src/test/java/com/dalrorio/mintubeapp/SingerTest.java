@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.dalrorio.mintubeapp.onlinebrowser.OnlineBrowserFragment;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -16,6 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import popular.tube.chi.song.player.R;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class SingerTest extends AppTest {
@@ -83,7 +86,7 @@ public class SingerTest extends AppTest {
     }
 
     @Test
-    public void newAlbumsByAreaAndTheAlbumPicker() {
+    public void newAlbumsByAreaAndTheAlbumPicker() throws Exception {
         MainActivity.chartPage.findViewById(R.id.new_change).performClick();
         ListView newSongs = (ListView) MainActivity.chartPage.findViewById(R.id.NewView);
         Button albums = (Button) MainActivity.chartPage.findViewById(R.id.NewAlbumsButton);
@@ -100,5 +103,20 @@ public class SingerTest extends AppTest {
         waitFor(() -> title().equals("New albums-÷"));
         waitFor(() -> newSongs.getCount() == 3 && "Shape of You".equals(cell(newSongs, 0, "song")));
         assertEquals("Albums (3)", albums.getText().toString());
+        // Another area is chosen at once while an album's songs are still loading.
+        String musicApi = System.getProperty("musicApi");
+        try (ServerSocket silent = new ServerSocket(0)) {
+            silent.setSoTimeout(5000);
+            System.setProperty("musicApi", "http://localhost:" + silent.getLocalPort() + "/api/");
+            albums.performClick();
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+            Socket request = silent.accept();
+            System.setProperty("musicApi", musicApi);
+            long start = System.currentTimeMillis();
+            select(R.id.NewSpinnerLocation, 0);
+            assertTrue(System.currentTimeMillis() - start < 3000);
+            request.close();
+        }
+        waitFor(() -> title().equals("New albums-编号89757") && newSongs.getCount() == 2);
     }
 }

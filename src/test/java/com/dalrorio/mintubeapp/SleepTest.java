@@ -52,14 +52,18 @@ public class SleepTest extends AppTest {
         open();
         assertEquals("1h 30m ", press(R.id.tim_pic_1, R.id.tim_pic_3, R.id.tim_pic_0));
         assertEquals("13m ", press(R.id.tim_pic_delete));
+        // A two-digit key that would pass the four digits is ignored.
+        assertEquals("1h 32m ", press(R.id.tim_pic_2, R.id.tim_pic_00));
+        assertEquals("13m ", press(R.id.tim_pic_delete));
         assertEquals("13h 30m ", press(R.id.tim_pic_30, R.id.tim_pic_9));
         long before = System.currentTimeMillis();
         press(R.id.tim_pic_ok);
+        long after = System.currentTimeMillis();
         idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         long at = alarms().peekNextScheduledAlarm().triggerAtTime;
         assertEquals(AppController.sleepTime.getTimeInMillis(), at);
-        assertTrue(at <= before + 13 * 3600000L + 30 * 60000L && at > before + 13 * 3600000L + 29 * 60000L);
+        assertTrue(at <= after + 13 * 3600000L + 30 * 60000L && at > before + 13 * 3600000L + 29 * 60000L);
         assertEquals("Sleep timer " + new SimpleDateFormat("HH:mm").format(AppController.sleepTime.getTime()), menuTitle());
 
         alarms().peekNextScheduledAlarm().operation.send();

@@ -42,7 +42,7 @@ public class AppController extends Application {
      * false on any exception, such as an unknown resource name.
      */
     public static boolean loadItemsFromRaw(ArrayList<QueueEntry> list, String srcName) {
-        InputStream is;
+        InputStream is = null;
         String temp = "";
         Boolean appendItem = false;
         try
@@ -122,6 +122,8 @@ public class AppController extends Application {
             is.close();
             return true;
         } catch (Exception e) {
+            // A failed entry skips the closes above, so the stream is closed here.
+            try { if (is != null) is.close(); } catch (Exception e2) {}
             return false;
         }
     }

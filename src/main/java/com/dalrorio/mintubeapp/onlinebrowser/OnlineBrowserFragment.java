@@ -51,6 +51,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -179,6 +180,8 @@ public class OnlineBrowserFragment extends g implements
 
     // caching
     private HashMap<String, ArrayList<HashMap<String, Object>>> singerCache = new HashMap<String, ArrayList<HashMap<String, Object>>>();
+    /** Counts the top-song loads; 1203 shows only the newest one's songs. */
+    private int topSongsRequest;
 
     static {
         new ArrayList<HashMap<String, Object>>();
@@ -252,18 +255,19 @@ public class OnlineBrowserFragment extends g implements
                 byte[] b;
                 String temp = "";
                 int l = 0;
+                ArrayList<VideoEntry> found = new ArrayList<VideoEntry>();
                 try {
                     // Builds the q value one character at a time. A character that encodes to a
-                    // single byte is kept as it is, except that a space becomes "+". Every other
-                    // character becomes one %XX per byte of the platform default charset. Example
-                    // with UTF-8: "a é" gives "a+%C3%A9".
+                    // single byte is URL-encoded: a space becomes "+", "&" becomes "%26", letters
+                    // and digits stay. Every other character becomes one %XX per byte of the
+                    // platform default charset. Example with UTF-8: "a é" gives "a+%C3%A9".
                     for (int i = 0; i < query.length(); i++) {
                         b = query.substring(i, i + 1).getBytes();
                         if (b.length == 1) {
                             if (query.substring(i, i + 1).equals(" ")) {
                                 temp += "+";
                             } else {
-                                temp += query.substring(i, i + 1);
+                                temp += URLEncoder.encode(query.substring(i, i + 1), "UTF-8");
                             }
                         } else {
                             for (int c = 0; c < b.length; c++) {
@@ -333,8 +337,8 @@ public class OnlineBrowserFragment extends g implements
                     JSONObject rootJson2 = new JSONObject(response2.toString());
                     JSONArray items2 = rootJson2.getJSONArray("items");
 
-                    // Results are appended to searchResults, so each new page adds to the earlier
-                    // ones.
+                    // Results are collected here and appended to searchResults by 88, so each new
+                    // page adds to the earlier ones.
                     for (int i = 0; i < items2.length(); i++) {
                         JSONObject item2 = items2.getJSONObject(i);
 
@@ -350,7 +354,7 @@ public class OnlineBrowserFragment extends g implements
                         VideoEntry entry = new VideoEntry(temp, "", title, author, duration, viewCount);
                         Log.e("robin", "Vid=" + temp + " title=" + title + " author=" + author + " duration=" + duration +
                                 " viewCount=" + viewCount);
-                        searchResults.add(entry);
+                        found.add(entry);
                     }
                     l = items2.length();
                 } catch (Exception e) {
@@ -358,7 +362,7 @@ public class OnlineBrowserFragment extends g implements
 
                 // 88 is sent even after a failure, so the dialog is always dismissed and the list
                 // refreshed.
-                uiHandler.sendEmptyMessage(88);
+                uiHandler.obtainMessage(88, found).sendToTarget();
 
                 // Only a full page of 50 with a next page token sets hasMore, through message 89.
                 // A short page, the last page or a failed request leaves it false, and paging
@@ -414,6 +418,7 @@ public class OnlineBrowserFragment extends g implements
                 byte[] b;
                 String temp = "";
                 int l = 0;
+                ArrayList<VideoEntry> found = new ArrayList<VideoEntry>();
 
                 try {
                     for(int i=0; i<query.length(); i++){
@@ -422,7 +427,7 @@ public class OnlineBrowserFragment extends g implements
                             if(query.substring(i,i+1).equals(" ")){
                                 temp+="+";
                             }else {
-                                temp += query.substring(i, i + 1);
+                                temp += URLEncoder.encode(query.substring(i, i + 1), "UTF-8");
                             }
                         }else{
                             for(int c=0; c<b.length; c++) {
@@ -431,8 +436,6 @@ public class OnlineBrowserFragment extends g implements
                         }
                     }
 
-                    // Cleared again on the worker thread, just before the new results are added.
-                    searchResults.clear();
                     URL url;
                     HttpURLConnection connection;
                     StringBuilder response = new StringBuilder();
@@ -494,12 +497,13 @@ public class OnlineBrowserFragment extends g implements
                         VideoEntry entry = new VideoEntry(temp, "", title, author, duration, viewCount);
                         Log.e("robin","Vid="+temp + " title="+title+ " author="+author+" duration="+duration+
                                 " viewCount="+viewCount);
-                        searchResults.add(entry);
+                        found.add(entry);
                     }
                     l = items2.length();
                 } catch (Exception e) {
                 }
-                uiHandler.sendEmptyMessage(88);
+                // arg1 1: 88 clears the list again, just before the new results are added.
+                uiHandler.obtainMessage(88, 1, 0, found).sendToTarget();
 
                 if (l == 50 && nextPageToken.length() > 0) {
                     uiHandler.sendEmptyMessage(89);
@@ -757,6 +761,9 @@ public class OnlineBrowserFragment extends g implements
     public Handler uiHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 88) {
+                // The worker's results join the shown list here, on the UI thread, as it is told.
+                if (msg.arg1 == 1) searchResults.clear();
+                searchResults.addAll((ArrayList<VideoEntry>) msg.obj);
                 if (searchAdapter != null) {
                     searchAdapter.a(0, searchResults.size());
                 }
@@ -778,10 +785,21 @@ public class OnlineBrowserFragment extends g implements
             }else if(msg.what==1200){
                 bindYearCategorySpinner();
             }else if(msg.what==1201){
+                // A load's singers replace the list here; a cache hit has filled it already.
+                if (msg.obj != null) {
+                    singers.clear();
+                    singers.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                }
                 bindSingerNameSpinner();
             }else if(msg.what==1202){
                 fetchSingerTopSongs();
             }else if(msg.what==1203){
+                // A top-song load's songs replace the list only if no newer load has started.
+                if (msg.obj != null) {
+                    if (msg.arg1 != topSongsRequest) return;
+                    singerSongs.clear();
+                    singerSongs.addAll((ArrayList<HashMap<String, Object>>) msg.obj);
+                }
                 refreshSingerSongView();
                 Button summary = (Button) MainActivity.chartPage.findViewById(R.id.SingerAlbumsButton);
                 summary.setText(a(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
@@ -855,8 +873,8 @@ public class OnlineBrowserFragment extends g implements
     // builds the browser pages and returns the root view
     @Override
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        AppHelper.getInstance(appContext);
         appContext = j();
+        AppHelper.getInstance(appContext);
         Random rand = new Random();
         // randomChartIndex is 0..5. loadChart uses it to choose which variant of chart 0 to fetch
         // from the web.
@@ -1092,6 +1110,7 @@ public class OnlineBrowserFragment extends g implements
                 String cheat_page;
                 int selectedYear = yearSpinner.getSelectedItemPosition();
                 ArrayList<HashMap<String, Object>>  yearMenu = yearMenuPages.get("key"+(selectedCheat+1));
+                InputStream inputStream = null;
 
                 try {
                     yearSongs.clear();
@@ -1099,7 +1118,7 @@ public class OnlineBrowserFragment extends g implements
                     // Menu entries name a page ending in ".html". The suffix is dropped to get the
                     // raw resource name.
                     cheat_page = cheat_page.replace(".html","");
-                    InputStream inputStream = t().openRawResource(t().getIdentifier(cheat_page,
+                    inputStream = t().openRawResource(t().getIdentifier(cheat_page,
                             "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader inputreader = new InputStreamReader(inputStream,"utf-8");
                     BufferedReader buffreader = new BufferedReader(inputreader);
@@ -1150,6 +1169,8 @@ public class OnlineBrowserFragment extends g implements
                     inputreader.close();
                     inputStream.close();
                 } catch (Exception e) {
+                    // A failed line skips the closes above, so the stream is closed here.
+                    try { if (inputStream != null) inputStream.close(); } catch (Exception e2) {}
                 }
                 // 61 is sent even on failure, so the view is rebuilt from whatever was read.
                 uiHandler.sendEmptyMessage(61);
@@ -1860,9 +1881,12 @@ public class OnlineBrowserFragment extends g implements
         singerNameSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SingerSpinnerName);
         final int location = singerNameSpinner.getSelectedItemPosition();
         if(location<0) return;
+        final int request = ++topSongsRequest;
 
         new Thread() {
             public void run() {
+                // Read into found, so that an older load never mixes its songs into a newer one's.
+                ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                 StringBuilder response;
                 try {
                     response = new StringBuilder();
@@ -1929,12 +1953,12 @@ public class OnlineBrowserFragment extends g implements
                             }
                             artist = artist.trim();
 
-                            if (n == singerSongs.size()) {
+                            if (n == found.size()) {
                                 HashMap<String, Object> entry = new HashMap<String, Object>();
                                 entry.put("song", temp);
-                                entry.put("no", "" + (singerSongs.size() + 1));
+                                entry.put("no", "" + (found.size() + 1));
                                 entry.put("artist", artist);
-                                singerSongs.add(entry);
+                                found.add(entry);
                             }
                             n++;
                         } catch (Exception e) {}
@@ -1942,216 +1966,220 @@ public class OnlineBrowserFragment extends g implements
                 } catch (Exception e) {}
 
                 // 1203 is sent in every case. After a failure the list is shown empty.
-                uiHandler.sendEmptyMessage(1203);
+                uiHandler.obtainMessage(1203, request, 0, found).sendToTarget();
             }
         }.start();
     }
 
     /**
-     * Runs on the caller's thread, and every caller shown is a worker thread. Because it is
-     * synchronized, it holds the fragment's monitor for the whole request. Other synchronized
-     * methods of this fragment, including calls from the UI thread, wait until it returns. index
-     * must be a valid position in the album list of the area now selected in the spinner.
+     * Runs on the caller's thread, and every caller shown is a worker thread. It holds the lock of
+     * newAlbumSongs for the whole request, so album loads run one at a time while the fragment's
+     * synchronized methods, called from the UI thread, do not wait for it. index must be a valid
+     * position in the album list of the area now selected in the spinner.
      */
-    private synchronized void fetchAlbumSongs(final String albumid, final int index) {
-        newAlbumSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.NewSpinnerLocation);
-        final int pos = newAlbumSpinner.getSelectedItemPosition();
-        if(pos<0) return;
+    private void fetchAlbumSongs(final String albumid, final int index) {
+        synchronized (newAlbumSongs) {
+            newAlbumSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.NewSpinnerLocation);
+            final int pos = newAlbumSpinner.getSelectedItemPosition();
+            if(pos<0) return;
 
-        newAlbumSongs.clear();
+            newAlbumSongs.clear();
 
-        StringBuilder response;
-        try {
-            response = new StringBuilder();
-            String webURL = AppSettings.musicApi() + "album/"+albumid;
+            StringBuilder response;
+            try {
+                response = new StringBuilder();
+                String webURL = AppSettings.musicApi() + "album/"+albumid;
 
-            URL url = new URL(webURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(3000);
-            connection.setReadTimeout(12000);
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("User-Agent", "android");
-            connection.setRequestProperty("Cookie", "deviceId=YOUR_DEVICE_ID; appver=1.7.2; os=android; osver=4.2.2; mobilename=Desire S; resolution=800x480; channel=netease");
+                URL url = new URL(webURL);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(3000);
+                connection.setReadTimeout(12000);
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("User-Agent", "android");
+                connection.setRequestProperty("Cookie", "deviceId=YOUR_DEVICE_ID; appver=1.7.2; os=android; osver=4.2.2; mobilename=Desire S; resolution=800x480; channel=netease");
 
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                int ch;
-                byte bt[] = new byte[10240];
-                while ((ch = in.read(bt)) != -1) {
-                    byteArrayOutputStream.write(bt, 0, ch);
-                }
-                byte image[] = byteArrayOutputStream.toByteArray();
-                int bytesRead = byteArrayOutputStream.size();
-                response = new StringBuilder(new String(image));
-                in.close();
-            }
-            connection.disconnect();
-
-        } catch (Exception e) {
-            response = new StringBuilder();
-        }
-
-        try {
-            String album = response.toString();
-            JSONObject rootJson = new JSONObject(album);
-            album = rootJson.getString("album");
-            JSONObject rootJson2 = new JSONObject(album);
-            album = rootJson2.getString("songs");
-            JSONArray songs = new JSONArray(album);
-            int n=0;
-            for (int i = 0; i < songs.length(); i++) {
-                JSONObject item = songs.getJSONObject(i);
-                String temp = item.getString("name");
-                temp = Html.fromHtml(temp).toString();
-                // If conversion fails, the unconverted name is kept. fetchSingerTopSongs instead
-                // drops the song.
-                try {
-                    ChineseConverter converter = ChineseConverter.getInstance();
-                    if (useSimplifiedChinese) {
-                        temp = converter.toSimplified(temp);
-                    } else {
-                        temp = converter.toTraditional(temp);
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream in = connection.getInputStream();
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    int ch;
+                    byte bt[] = new byte[10240];
+                    while ((ch = in.read(bt)) != -1) {
+                        byteArrayOutputStream.write(bt, 0, ch);
                     }
-                } catch (Exception e) {}
-                int start = temp.indexOf("(");
-                if(start!=-1) temp = temp.substring(0,start);
-                temp = temp.trim();
-
-                String artist = "";
-                switch(pos){
-                    case 0:
-                        artist = (String)chineseAlbums.get(index).get("artist");
-                        break;
-                    case 1:
-                        artist = (String)europeanAlbums.get(index).get("artist");
-                        break;
-                    case 2:
-                        artist = (String)japaneseAlbums.get(index).get("artist");
-                        break;
-                    case 3:
-                        artist = (String)koreanAlbums.get(index).get("artist");
-                        break;
+                    byte image[] = byteArrayOutputStream.toByteArray();
+                    int bytesRead = byteArrayOutputStream.size();
+                    response = new StringBuilder(new String(image));
+                    in.close();
                 }
-                try {
-                    ChineseConverter converter = ChineseConverter.getInstance();
-                    if (useSimplifiedChinese) {
-                        artist = converter.toSimplified(artist);
-                    } else {
-                        artist = converter.toTraditional(artist);
-                    }
-                } catch (Exception e) {}
-                artist = artist.trim();
+                connection.disconnect();
 
-                // n and the list size grow together, so "no" is the 1-based track position: 1, 2,
-                // 3, ...
-                if (n == newAlbumSongs.size()) {
-                    HashMap<String, Object> entry = new HashMap<String, Object>();
-                    entry.put("song", temp);
-                    entry.put("no", "" + (newAlbumSongs.size() + 1));
-                    entry.put("artist", artist);
-                    newAlbumSongs.add(entry);
-                }
-                n++;
+            } catch (Exception e) {
+                response = new StringBuilder();
             }
-        } catch (Exception e) {}
 
-        if(newAlbumSongs.size()==0){
-            uiHandler.sendEmptyMessage(703);
+            try {
+                String album = response.toString();
+                JSONObject rootJson = new JSONObject(album);
+                album = rootJson.getString("album");
+                JSONObject rootJson2 = new JSONObject(album);
+                album = rootJson2.getString("songs");
+                JSONArray songs = new JSONArray(album);
+                int n=0;
+                for (int i = 0; i < songs.length(); i++) {
+                    JSONObject item = songs.getJSONObject(i);
+                    String temp = item.getString("name");
+                    temp = Html.fromHtml(temp).toString();
+                    // If conversion fails, the unconverted name is kept. fetchSingerTopSongs instead
+                    // drops the song.
+                    try {
+                        ChineseConverter converter = ChineseConverter.getInstance();
+                        if (useSimplifiedChinese) {
+                            temp = converter.toSimplified(temp);
+                        } else {
+                            temp = converter.toTraditional(temp);
+                        }
+                    } catch (Exception e) {}
+                    int start = temp.indexOf("(");
+                    if(start!=-1) temp = temp.substring(0,start);
+                    temp = temp.trim();
+
+                    String artist = "";
+                    switch(pos){
+                        case 0:
+                            artist = (String)chineseAlbums.get(index).get("artist");
+                            break;
+                        case 1:
+                            artist = (String)europeanAlbums.get(index).get("artist");
+                            break;
+                        case 2:
+                            artist = (String)japaneseAlbums.get(index).get("artist");
+                            break;
+                        case 3:
+                            artist = (String)koreanAlbums.get(index).get("artist");
+                            break;
+                    }
+                    try {
+                        ChineseConverter converter = ChineseConverter.getInstance();
+                        if (useSimplifiedChinese) {
+                            artist = converter.toSimplified(artist);
+                        } else {
+                            artist = converter.toTraditional(artist);
+                        }
+                    } catch (Exception e) {}
+                    artist = artist.trim();
+
+                    // n and the list size grow together, so "no" is the 1-based track position: 1, 2,
+                    // 3, ...
+                    if (n == newAlbumSongs.size()) {
+                        HashMap<String, Object> entry = new HashMap<String, Object>();
+                        entry.put("song", temp);
+                        entry.put("no", "" + (newAlbumSongs.size() + 1));
+                        entry.put("artist", artist);
+                        newAlbumSongs.add(entry);
+                    }
+                    n++;
+                }
+            } catch (Exception e) {}
+
+            if(newAlbumSongs.size()==0){
+                uiHandler.sendEmptyMessage(703);
+            }
         }
     }
 
     /**
-     * Called from worker threads and holds the fragment's monitor during the request. It clears
+     * Called from worker threads and holds the lock of singerSongs during the request. It clears
      * singerSongs and reads the chosen album's track names. The artist on every row is the
      * selected singer.
      */
-    private synchronized void fetchSingerAlbumSongs(final String albumid) {
-        singerSongs.clear();
-        singerNameSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SingerSpinnerName);
-        final int location = singerNameSpinner.getSelectedItemPosition();
-        if(location<0) return;
+    private void fetchSingerAlbumSongs(final String albumid) {
+        synchronized (singerSongs) {
+            singerSongs.clear();
+            singerNameSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SingerSpinnerName);
+            final int location = singerNameSpinner.getSelectedItemPosition();
+            if(location<0) return;
 
-        StringBuilder response;
-        try {
-            response = new StringBuilder();
-            String webURL = AppSettings.musicApi() + "album/"+albumid;
+            StringBuilder response;
+            try {
+                response = new StringBuilder();
+                String webURL = AppSettings.musicApi() + "album/"+albumid;
 
-            URL url = new URL(webURL);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(3000);
-            connection.setReadTimeout(12000);
-            connection.setRequestMethod("GET");
-            connection.setRequestProperty("User-Agent", "android");
-            connection.setRequestProperty("Cookie", "deviceId=YOUR_DEVICE_ID; appver=1.7.2; os=android; osver=4.2.2; mobilename=Desire S; resolution=800x480; channel=netease");
+                URL url = new URL(webURL);
+                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(3000);
+                connection.setReadTimeout(12000);
+                connection.setRequestMethod("GET");
+                connection.setRequestProperty("User-Agent", "android");
+                connection.setRequestProperty("Cookie", "deviceId=YOUR_DEVICE_ID; appver=1.7.2; os=android; osver=4.2.2; mobilename=Desire S; resolution=800x480; channel=netease");
 
-            if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                InputStream in = connection.getInputStream();
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                int ch;
-                byte bt[] = new byte[10240];
-                while ((ch = in.read(bt)) != -1) {
-                    byteArrayOutputStream.write(bt, 0, ch);
-                }
-                byte image[] = byteArrayOutputStream.toByteArray();
-                int bytesRead = byteArrayOutputStream.size();
-                response = new StringBuilder(new String(image));
-                in.close();
-            }
-            connection.disconnect();
-
-        } catch (Exception e) {
-            response = new StringBuilder();
-        }
-
-        try {
-            String album = response.toString();
-            JSONObject rootJson = new JSONObject(album);
-            album = rootJson.getString("album");
-            JSONObject rootJson2 = new JSONObject(album);
-            album = rootJson2.getString("songs");
-            JSONArray songs = new JSONArray(album);
-            int n=0;
-            for (int i = 0; i < songs.length(); i++) {
-                JSONObject item = songs.getJSONObject(i);
-                String temp = item.getString("name");
-                temp = Html.fromHtml(temp).toString();
-                try {
-                    ChineseConverter converter = ChineseConverter.getInstance();
-                    if (useSimplifiedChinese) {
-                        temp = converter.toSimplified(temp);
-                    } else {
-                        temp = converter.toTraditional(temp);
+                if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                    InputStream in = connection.getInputStream();
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    int ch;
+                    byte bt[] = new byte[10240];
+                    while ((ch = in.read(bt)) != -1) {
+                        byteArrayOutputStream.write(bt, 0, ch);
                     }
-                } catch (Exception e) {}
-                int start = temp.indexOf("(");
-                if(start!=-1) temp = temp.substring(0,start);
-                temp = temp.trim();
-
-                String artist = Html.fromHtml((String)singers.get(location).get("artist")).toString();
-                try {
-                    ChineseConverter converter = ChineseConverter.getInstance();
-                    if (useSimplifiedChinese) {
-                        artist = converter.toSimplified(artist);
-                    } else {
-                        artist = converter.toTraditional(artist);
-                    }
-                } catch (Exception e) {}
-                artist = artist.trim();
-
-                if (n == singerSongs.size()) {
-                    HashMap<String, Object> entry = new HashMap<String, Object>();
-                    entry.put("song", temp);
-                    entry.put("no", "" + (singerSongs.size() + 1));
-                    entry.put("artist", artist);
-                    singerSongs.add(entry);
+                    byte image[] = byteArrayOutputStream.toByteArray();
+                    int bytesRead = byteArrayOutputStream.size();
+                    response = new StringBuilder(new String(image));
+                    in.close();
                 }
-                n++;
-            }
-        } catch (Exception e) {}
+                connection.disconnect();
 
-        if(singerSongs.size()==0){
-            uiHandler.sendEmptyMessage(703);
+            } catch (Exception e) {
+                response = new StringBuilder();
+            }
+
+            try {
+                String album = response.toString();
+                JSONObject rootJson = new JSONObject(album);
+                album = rootJson.getString("album");
+                JSONObject rootJson2 = new JSONObject(album);
+                album = rootJson2.getString("songs");
+                JSONArray songs = new JSONArray(album);
+                int n=0;
+                for (int i = 0; i < songs.length(); i++) {
+                    JSONObject item = songs.getJSONObject(i);
+                    String temp = item.getString("name");
+                    temp = Html.fromHtml(temp).toString();
+                    try {
+                        ChineseConverter converter = ChineseConverter.getInstance();
+                        if (useSimplifiedChinese) {
+                            temp = converter.toSimplified(temp);
+                        } else {
+                            temp = converter.toTraditional(temp);
+                        }
+                    } catch (Exception e) {}
+                    int start = temp.indexOf("(");
+                    if(start!=-1) temp = temp.substring(0,start);
+                    temp = temp.trim();
+
+                    String artist = Html.fromHtml((String)singers.get(location).get("artist")).toString();
+                    try {
+                        ChineseConverter converter = ChineseConverter.getInstance();
+                        if (useSimplifiedChinese) {
+                            artist = converter.toSimplified(artist);
+                        } else {
+                            artist = converter.toTraditional(artist);
+                        }
+                    } catch (Exception e) {}
+                    artist = artist.trim();
+
+                    if (n == singerSongs.size()) {
+                        HashMap<String, Object> entry = new HashMap<String, Object>();
+                        entry.put("song", temp);
+                        entry.put("no", "" + (singerSongs.size() + 1));
+                        entry.put("artist", artist);
+                        singerSongs.add(entry);
+                    }
+                    n++;
+                }
+            } catch (Exception e) {}
+
+            if(singerSongs.size()==0){
+                uiHandler.sendEmptyMessage(703);
+            }
         }
     }
 
@@ -2236,6 +2264,9 @@ public class OnlineBrowserFragment extends g implements
                     }
                 }
 
+                // Read into found, which 1201 puts in singers on the UI thread, so two loads and
+                // the clear above never mix their entries.
+                ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                 try {
                     String page = "v"+refreshed_key;
                     InputStream inputStream = t().openRawResource(t().getIdentifier(page,
@@ -2272,8 +2303,8 @@ public class OnlineBrowserFragment extends g implements
                         // Duplicate keys are skipped, and "no" counts only the singers that are
                         // kept.
                         boolean bExist = false;
-                        for (int k=0; k<singers.size();k++) {
-                            String keyword = (String) singers.get(k).get("key");
+                        for (int k=0; k<found.size();k++) {
+                            String keyword = (String) found.get(k).get("key");
                             if (keyword.equals(xmlItem.substring(father + 1))) {
                                 bExist = true;
                                 break;
@@ -2281,19 +2312,19 @@ public class OnlineBrowserFragment extends g implements
                         }
                         if(bExist) continue;
 
-                        singers.add(item);
+                        found.add(item);
                         n++;
                     }
                     buffreader.close();
                     inputreader.close();
                     inputStream.close();
-                    if(singers.size()>0) {
+                    if(found.size()>0) {
                         ArrayList<HashMap<String, Object>> listCache = new ArrayList<HashMap<String, Object>>();
                         listCache.clear();
-                        if (singers.size() > 0) {
-                            for (int i = 0; i < singers.size(); i++) {
+                        if (found.size() > 0) {
+                            for (int i = 0; i < found.size(); i++) {
                                 HashMap<String, Object> entry = new HashMap<String, Object>();
-                                HashMap<String, Object> item = singers.get(i);
+                                HashMap<String, Object> item = found.get(i);
                                 entry.put("key", item.get("key"));
                                 entry.put("artist", item.get("artist"));
                                 entry.put("no", item.get("no"));
@@ -2307,7 +2338,7 @@ public class OnlineBrowserFragment extends g implements
                     }
                     // Not sent when reading fails. The name spinner then keeps its previous
                     // entries while singers is empty.
-                    uiHandler.sendEmptyMessage(1201);
+                    uiHandler.obtainMessage(1201, found).sendToTarget();
                 } catch (Exception e) {}
             }
         }.start();
@@ -3028,8 +3059,8 @@ public class OnlineBrowserFragment extends g implements
                 }
                 // albums of this area are already loaded: just show the first one
                 if(albums!=null && albums.size()>0){
-                    // Runs on this worker thread. Because fetchAlbumSongs is synchronized, the
-                    // fragment's monitor is held for the whole album request.
+                    // Runs on this worker thread, which holds the lock of newAlbumSongs for the
+                    // whole album request.
                     fetchAlbumSongs((String)albums.get(0).get("id"), 0);
                     // arg1 1 makes the 1205 branch put the first album's name in the title.
                     Message msg = new Message();

@@ -126,11 +126,12 @@ public class RecommendFragment extends g {
             HashMap<String, Object> map = new HashMap<String, Object>();
 
             idx = s.indexOf("<item>");
-            // No further <item> ends parsing; a missing comma in any field also stops parsing, and
-            // that entry is dropped.
+            // No further <item> ends parsing; a missing </item> or a missing comma in any field
+            // also stops parsing, and that entry is dropped.
             if (idx == -1) break;
             s = s.substring(idx+6);
             idx = s.indexOf("</item>");
+            if (idx == -1) break;
             String data = s.substring(0, idx);
 
             idx = data.indexOf(",");
@@ -150,6 +151,9 @@ public class RecommendFragment extends g {
             String address = data.substring(0, idx);
             data = data.substring(idx+1);
             map.put("address", address);
+
+            // An entry without the comma after pic is dropped before it is counted below.
+            if (data.indexOf(",") == -1) break;
 
             pos = address.indexOf("market://details?id=");
             if (pos != -1)
@@ -239,98 +243,102 @@ public class RecommendFragment extends g {
     }
 
     /**
-     * With useHandler, parsing and the list refresh go through message 1300; without it, parsing
-     * runs on the loader thread and nothing is refreshed.
+     * With useHandler, or once the list is shown, parsing and the list refresh go through message
+     * 1300; otherwise parsing runs on the loader thread and nothing is refreshed.
      */
     public static void loadData(final boolean useHandler)
     {
         Thread t = new Thread() {
             public void run() {
-                try
-                {
-                    if (MainActivity.shareUrl1.length() > 0)
+                // One load at a time: a load started while another runs waits for it, so the
+                // two never build listData together.
+                synchronized (RecommendFragment.class) {
+                    try
                     {
-                        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
-
-                        // Downloaded data is cached under the shareUrl1 key, so the network is
-                        // used only when no cached copy exists.
-                        String s = pref.getString(MainActivity.shareUrl1, "");
-                        if (s.length() > 0)
-                            listData = s;
-                        else
+                        if (MainActivity.shareUrl1.length() > 0)
                         {
-                            String adsUrl = "";
+                            SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
 
-                            // bannerIndex 0 to 4 select folders TopMusic1 to TopMusic5; any other
-                            // value uses TopMusic6.
-                            if (MainActivity.bannerIndex == 0)
-                                adsUrl = AppSettings.catalogUrl() + "TopMusic1/" + MainActivity.shareUrl1 + ".html";
-                            else if (MainActivity.bannerIndex == 1)
-                                adsUrl = AppSettings.catalogUrl() + "TopMusic2/" + MainActivity.shareUrl1 + ".html";
-                            else if (MainActivity.bannerIndex == 2)
-                                adsUrl = AppSettings.catalogUrl() + "TopMusic3/" + MainActivity.shareUrl1 + ".html";
-                            else if (MainActivity.bannerIndex == 3)
-                                adsUrl = AppSettings.catalogUrl() + "TopMusic4/" + MainActivity.shareUrl1 + ".html";
-                            else if (MainActivity.bannerIndex == 4)
-                                adsUrl = AppSettings.catalogUrl() + "TopMusic5/" + MainActivity.shareUrl1 + ".html";
+                            // Downloaded data is cached under the shareUrl1 key, so the network is
+                            // used only when no cached copy exists.
+                            String s = pref.getString(MainActivity.shareUrl1, "");
+                            if (s.length() > 0)
+                                listData = s;
                             else
-                                adsUrl = AppSettings.catalogUrl() + "TopMusic6/" + MainActivity.shareUrl1 + ".html";
-
-
-                            listData = OnlineBrowserFragment.fetchPage(adsUrl);
-                            // A reply starting with "404" counts as no data and is never cached.
-                            if (listData.indexOf("404") == 0)
-                                listData = "";
-
-                            if (listData.length() > 0)
                             {
-                                SharedPreferences.Editor editor = pref.edit();
-                                editor.putString(MainActivity.shareUrl1, listData);
-                                editor.commit();
+                                String adsUrl = "";
+
+                                // bannerIndex 0 to 4 select folders TopMusic1 to TopMusic5; any other
+                                // value uses TopMusic6.
+                                if (MainActivity.bannerIndex == 0)
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic1/" + MainActivity.shareUrl1 + ".html";
+                                else if (MainActivity.bannerIndex == 1)
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic2/" + MainActivity.shareUrl1 + ".html";
+                                else if (MainActivity.bannerIndex == 2)
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic3/" + MainActivity.shareUrl1 + ".html";
+                                else if (MainActivity.bannerIndex == 3)
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic4/" + MainActivity.shareUrl1 + ".html";
+                                else if (MainActivity.bannerIndex == 4)
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic5/" + MainActivity.shareUrl1 + ".html";
+                                else
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic6/" + MainActivity.shareUrl1 + ".html";
+
+
+                                listData = OnlineBrowserFragment.fetchPage(adsUrl);
+                                // A reply starting with "404" counts as no data and is never cached.
+                                if (listData.indexOf("404") == 0)
+                                    listData = "";
+
+                                if (listData.length() > 0)
+                                {
+                                    SharedPreferences.Editor editor = pref.edit();
+                                    editor.putString(MainActivity.shareUrl1, listData);
+                                    editor.commit();
+                                }
                             }
                         }
-                    }
 
-                    // With no cached or downloaded data, the bundled "moreapp" raw resource is
-                    // used instead.
-                    if (listData.length() == 0)
-                    {
-                        try
+                        // With no cached or downloaded data, the bundled "moreapp" raw resource is
+                        // used instead.
+                        if (listData.length() == 0)
                         {
-                            int id = AppController.getInstance().getResources().getIdentifier("moreapp", "raw", AppController.getInstance().getPackageName());
-                            InputStream inputStream = AppController.getInstance().getResources().openRawResource(id);
-                            InputStreamReader inputreader = new InputStreamReader(inputStream, "utf-8");
-                            BufferedReader buffreader = new BufferedReader(inputreader);
-                            String line;
-                            while (true)
+                            try
                             {
-                                line = buffreader.readLine();
-                                if (line == null) break;
-                                // Lines are joined without separators, so a line break inside a
-                                // field disappears.
-                                listData += line;
+                                int id = AppController.getInstance().getResources().getIdentifier("moreapp", "raw", AppController.getInstance().getPackageName());
+                                InputStream inputStream = AppController.getInstance().getResources().openRawResource(id);
+                                InputStreamReader inputreader = new InputStreamReader(inputStream, "utf-8");
+                                BufferedReader buffreader = new BufferedReader(inputreader);
+                                String line;
+                                while (true)
+                                {
+                                    line = buffreader.readLine();
+                                    if (line == null) break;
+                                    // Lines are joined without separators, so a line break inside a
+                                    // field disappears.
+                                    listData += line;
+                                }
+                                buffreader.close();
+                                inputreader.close();
+                                inputStream.close();
                             }
-                            buffreader.close();
-                            inputreader.close();
-                            inputStream.close();
+                            catch (Exception ex)
+                            {
+                            }
                         }
-                        catch (Exception ex)
-                        {
-                        }
-                    }
 
-                    // If every source is empty, nothing is parsed and the list keeps its current
-                    // content.
-                    if (listData.length() > 0)
-                    {
-                        if (useHandler)
-                            handler.sendEmptyMessage(1300);
-                        else
-                            parseItems(listData);
+                        // If every source is empty, nothing is parsed and the list keeps its current
+                        // content.
+                        if (listData.length() > 0)
+                        {
+                            if (useHandler || adapter != null)
+                                handler.sendEmptyMessage(1300);
+                            else
+                                parseItems(listData);
+                        }
                     }
-                }
-                catch (Exception ex)
-                {
+                    catch (Exception ex)
+                    {
+                    }
                 }
             }
         };

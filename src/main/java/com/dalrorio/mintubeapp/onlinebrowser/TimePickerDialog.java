@@ -68,13 +68,13 @@ public abstract class TimePickerDialog extends android.support.v4.app.f implemen
     }
 
     /**
-     * Input is ignored once digits reaches maxDigits. Example with maxDigits 6: digits 13005 split
-     * into 05 seconds, 30 minutes and 1 hour, shown as "1h 30m 05s". With maxDigits 4, 130 shows
-     * as "1h 30m ".
+     * Input that would take digits past maxDigits is ignored, so a two-digit key needs room for
+     * both digits. Example with maxDigits 6: digits 13005 split into 05 seconds, 30 minutes and 1
+     * hour, shown as "1h 30m 05s". With maxDigits 4, 130 shows as "1h 30m ".
      */
     private void appendDigit(String digit) {
 
-        if (digits.length() >= maxDigits)
+        if (digits.length() + digit.length() > maxDigits)
             return;
 
         digits = digits.concat(digit);
@@ -97,7 +97,7 @@ public abstract class TimePickerDialog extends android.support.v4.app.f implemen
             displayText = minutesText + "m " + displayText;
         }
 
-        // Hours are the two digits left of the minutes; any digits further left are dropped.
+        // Hours are the digits left of the minutes, at most two as maxDigits allows no more.
         hoursText = lastTwoDigits(dropLastTwoDigits(temp));
         if (hoursText != "") {
             displayText = hoursText + "h " + displayText;
