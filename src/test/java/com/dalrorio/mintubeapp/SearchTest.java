@@ -55,6 +55,7 @@ public class SearchTest extends AppTest {
         MainActivity.searchPage.findViewById(R.id.searchButton).performClick();
         long end = System.currentTimeMillis() + 15000;
         while (!browser.uiHandler.hasMessages(88) && System.currentTimeMillis() < end) Thread.sleep(20);
+        // The reply has come, but the shown list holds its rows only once 88 tells its adapter.
         assertEquals(0, OnlineBrowserFragment.searchResults.size());
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(50, OnlineBrowserFragment.searchResults.size());
