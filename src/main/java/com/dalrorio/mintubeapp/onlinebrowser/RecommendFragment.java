@@ -152,8 +152,12 @@ public class RecommendFragment extends g {
             data = data.substring(idx+1);
             map.put("address", address);
 
-            // An entry without the comma after pic is dropped before it is counted below.
-            if (data.indexOf(",") == -1) break;
+            // pic is read before the entry is counted below, so a dropped entry is never counted.
+            idx = data.indexOf(",");
+            if (idx == -1) break;
+            String pic = data.substring(0, idx);
+            data = data.substring(idx+1);
+            map.put("pic", pic);
 
             pos = address.indexOf("market://details?id=");
             if (pos != -1)
@@ -176,12 +180,6 @@ public class RecommendFragment extends g {
                 notInstalledIndexes[notInstalledCount] = i-1;
                 notInstalledCount++;
             }
-
-            idx = data.indexOf(",");
-            if (idx == -1) break;
-            String pic = data.substring(0, idx);
-            data = data.substring(idx+1);
-            map.put("pic", pic);
 
             // Everything after the fourth comma, commas included, becomes pic1.
             String pic1 = data;
