@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.dalrorio.mintubeapp.AppSettings;
 import com.dalrorio.mintubeapp.e.QueueEntry;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
-import b.b.a.b.d_2;
 import popular.tube.chi.song.player.R;
 
 /**
@@ -51,7 +51,7 @@ public class HotVideoAdapter extends RecyclerView.Adapter<HotVideoAdapter.VideoV
         holder.titleView.setText(video.getTitle());
         holder.artistView.setText(video.getAuthor());
         holder.durationView.setText(video.duration);
-        d_2.b().a(AppSettings.thumbnailUrl() + video.getVideoId() + "/mqdefault.jpg", holder.thumbnailView);
+        ImageLoader.getInstance().displayImage(AppSettings.thumbnailUrl() + video.getVideoId() + "/mqdefault.jpg", holder.thumbnailView);
     }
 
     public static class VideoViewHolder extends RecyclerView.ViewHolder {

@@ -17,11 +17,11 @@ import com.dalrorio.mintubeapp.MiniPlayerView;
 import com.dalrorio.mintubeapp.e.QueueEntry;
 import com.dalrorio.mintubeapp.e.VideoEntry;
 import com.dalrorio.mintubeapp.onlinebrowser.OnlineBrowserFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import java.util.List;
 
-import b.b.a.b.d_2;
 import popular.tube.chi.song.player.R;
 
 /**
@@ -46,7 +46,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
 
         try{
             imageUrl = AppSettings.thumbnailUrl() + song.getId() + "/mqdefault.jpg";
-            d_2.b().a(imageUrl, holder.thumbnailView);
+            ImageLoader.getInstance().displayImage(imageUrl, holder.thumbnailView);
         }
         catch (Exception e){
 

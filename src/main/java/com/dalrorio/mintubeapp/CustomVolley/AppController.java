@@ -2,12 +2,12 @@ package com.dalrorio.mintubeapp.CustomVolley;
 
 import android.app.Application;
 
-import b.b.a.b.d_2;
-import b.b.a.b.e_2;
-
 import com.dalrorio.mintubeapp.CustomViews.AppHelper;
 import com.dalrorio.mintubeapp.MainActivity;
 import com.dalrorio.mintubeapp.e.QueueEntry;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.BufferedReader;
 import java.io.InputStream;
@@ -133,14 +133,13 @@ public class AppController extends Application {
         super.onCreate();
         // Set first so getInstance works for AppHelper.getInstance and every later caller.
         instance = this;
-        e_2.b_2 configBuilder = new e_2.b_2(this);
-        b.b.a.b.c_2.b_2 optionsBuilder = new b.b.a.b.c_2.b_2();
-        optionsBuilder.b(false);
-        optionsBuilder.a(true);
-        optionsBuilder.a(R.drawable.thumbnail);
-        configBuilder.a(optionsBuilder.a());
-        e_2 config = configBuilder.a();
-        d_2.b().a(config);
+        ImageLoaderConfiguration.Builder configBuilder = new ImageLoaderConfiguration.Builder(this);
+        DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder();
+        optionsBuilder.cacheOnDisk(false);
+        optionsBuilder.cacheInMemory(true);
+        optionsBuilder.showImageOnLoading(R.drawable.thumbnail);
+        configBuilder.defaultDisplayImageOptions(optionsBuilder.build());
+        ImageLoader.getInstance().init(configBuilder.build());
         AppHelper.getInstance(instance);
     }
 }
