@@ -30,7 +30,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import chinese.conversion.core.ChineseConverter;
 import com.dalrorio.mintubeapp.AppSettings;
 import com.dalrorio.mintubeapp.CustomViews.PlaylistAdapter;
 import com.dalrorio.mintubeapp.CustomViews.AppHelper;
@@ -43,6 +42,7 @@ import com.dalrorio.mintubeapp.MainPagerAdapter;
 import com.dalrorio.mintubeapp.e.PlaylistEntry;
 import com.dalrorio.mintubeapp.e.VideoEntry;
 import com.dalrorio.mintubeapp.a.ConnectivityChecker;
+import com.github.houbb.opencc4j.util.ZhConverterUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -1558,11 +1558,10 @@ public class OnlineBrowserFragment extends g implements
                                 name = hot_albums.substring(0, hot_albums.indexOf("\",\""));
                                 name = Html.fromHtml(name).toString();
                                 try {
-                                    ChineseConverter converter = ChineseConverter.getInstance();
                                     if (useSimplifiedChinese) {
-                                        name = converter.toSimplified(name);
+                                        name = ZhConverterUtil.toSimple(name);
                                     } else {
-                                        name = converter.toTraditional(name);
+                                        name = ZhConverterUtil.toTraditional(name);
                                     }
                                 }catch (Exception e){}
 
@@ -1637,11 +1636,10 @@ public class OnlineBrowserFragment extends g implements
                                     name = hot_albums.substring(0, hot_albums.indexOf("\",\""));
                                     name = Html.fromHtml(name).toString();
                                     try {
-                                        ChineseConverter converter = ChineseConverter.getInstance();
                                         if (useSimplifiedChinese) {
-                                            name = converter.toSimplified(name);
+                                            name = ZhConverterUtil.toSimple(name);
                                         } else {
-                                            name = converter.toTraditional(name);
+                                            name = ZhConverterUtil.toTraditional(name);
                                         }
                                     }catch (Exception e){}
 
@@ -1932,11 +1930,10 @@ public class OnlineBrowserFragment extends g implements
                         // Conversion, trimming and insertion share one try block, so a song whose
                         // conversion fails is left out entirely.
                         try {
-                            ChineseConverter converter = ChineseConverter.getInstance();
                             if (useSimplifiedChinese) {
-                                temp = converter.toSimplified(temp);
+                                temp = ZhConverterUtil.toSimple(temp);
                             } else {
-                                temp = converter.toTraditional(temp);
+                                temp = ZhConverterUtil.toTraditional(temp);
                             }
                             int start = temp.indexOf("(");
                             if(start!=-1) temp = temp.substring(0,start);
@@ -1947,9 +1944,9 @@ public class OnlineBrowserFragment extends g implements
                             String artist =  (String)singers.get(location).get("artist");
                             artist = Html.fromHtml(artist).toString();
                             if (useSimplifiedChinese) {
-                                artist = converter.toSimplified(artist);
+                                artist = ZhConverterUtil.toSimple(artist);
                             } else {
-                                artist = converter.toTraditional(artist);
+                                artist = ZhConverterUtil.toTraditional(artist);
                             }
                             artist = artist.trim();
 
@@ -2032,11 +2029,10 @@ public class OnlineBrowserFragment extends g implements
                     // If conversion fails, the unconverted name is kept. fetchSingerTopSongs instead
                     // drops the song.
                     try {
-                        ChineseConverter converter = ChineseConverter.getInstance();
                         if (useSimplifiedChinese) {
-                            temp = converter.toSimplified(temp);
+                            temp = ZhConverterUtil.toSimple(temp);
                         } else {
-                            temp = converter.toTraditional(temp);
+                            temp = ZhConverterUtil.toTraditional(temp);
                         }
                     } catch (Exception e) {}
                     int start = temp.indexOf("(");
@@ -2059,11 +2055,10 @@ public class OnlineBrowserFragment extends g implements
                             break;
                     }
                     try {
-                        ChineseConverter converter = ChineseConverter.getInstance();
                         if (useSimplifiedChinese) {
-                            artist = converter.toSimplified(artist);
+                            artist = ZhConverterUtil.toSimple(artist);
                         } else {
-                            artist = converter.toTraditional(artist);
+                            artist = ZhConverterUtil.toTraditional(artist);
                         }
                     } catch (Exception e) {}
                     artist = artist.trim();
@@ -2144,11 +2139,10 @@ public class OnlineBrowserFragment extends g implements
                     String temp = item.getString("name");
                     temp = Html.fromHtml(temp).toString();
                     try {
-                        ChineseConverter converter = ChineseConverter.getInstance();
                         if (useSimplifiedChinese) {
-                            temp = converter.toSimplified(temp);
+                            temp = ZhConverterUtil.toSimple(temp);
                         } else {
-                            temp = converter.toTraditional(temp);
+                            temp = ZhConverterUtil.toTraditional(temp);
                         }
                     } catch (Exception e) {}
                     int start = temp.indexOf("(");
@@ -2157,11 +2151,10 @@ public class OnlineBrowserFragment extends g implements
 
                     String artist = Html.fromHtml((String)singers.get(location).get("artist")).toString();
                     try {
-                        ChineseConverter converter = ChineseConverter.getInstance();
                         if (useSimplifiedChinese) {
-                            artist = converter.toSimplified(artist);
+                            artist = ZhConverterUtil.toSimple(artist);
                         } else {
-                            artist = converter.toTraditional(artist);
+                            artist = ZhConverterUtil.toTraditional(artist);
                         }
                     } catch (Exception e) {}
                     artist = artist.trim();
@@ -2286,11 +2279,10 @@ public class OnlineBrowserFragment extends g implements
                         int father = xmlItem.indexOf(",");
                         name = xmlItem.substring(0,father);
                         try {
-                            ChineseConverter converter = ChineseConverter.getInstance();
                             if (useSimplifiedChinese) {
-                                name = converter.toSimplified(name);
+                                name = ZhConverterUtil.toSimple(name);
                             } else {
-                                name = converter.toTraditional(name);
+                                name = ZhConverterUtil.toTraditional(name);
                             }
                         }catch (Exception e){}
 
@@ -3157,11 +3149,10 @@ public class OnlineBrowserFragment extends g implements
                         hot_albums = hot_albums.substring(ss + temp.length());
                         String artist = hot_albums.substring(0, hot_albums.indexOf("\",\""));
                         try {
-                            ChineseConverter converter = ChineseConverter.getInstance();
                             if (useSimplifiedChinese) {
-                                artist = converter.toSimplified(artist);
+                                artist = ZhConverterUtil.toSimple(artist);
                             } else {
-                                artist = converter.toTraditional(artist);
+                                artist = ZhConverterUtil.toTraditional(artist);
                             }
                         }catch (Exception e){}
                         artist = artist.trim();
@@ -3175,11 +3166,10 @@ public class OnlineBrowserFragment extends g implements
                             hot_albums = hot_albums.substring(ss + temp.length());
                             String albumName = Html.fromHtml(hot_albums.substring(0, hot_albums.indexOf("\",\""))).toString();
                             try {
-                                ChineseConverter converter = ChineseConverter.getInstance();
                                 if (useSimplifiedChinese) {
-                                    albumName = converter.toSimplified(albumName);
+                                    albumName = ZhConverterUtil.toSimple(albumName);
                                 } else {
-                                    albumName = converter.toTraditional(albumName);
+                                    albumName = ZhConverterUtil.toTraditional(albumName);
                                 }
                             }catch (Exception e){}
                             int brk = albumName.indexOf("(");
