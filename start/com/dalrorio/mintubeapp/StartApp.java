@@ -30,10 +30,10 @@ public class StartApp extends AppTest {
         save("1-charts");
         ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText("love");
         MainActivity.searchPage.findViewById(R.id.searchButton).performClick();
-        MainActivity.tabLayout.b(1).g();
+        MainActivity.tabLayout.getTabAt(1).select();
         waitFor(() -> OnlineBrowserFragment.searchResults.size() == 50);
         save("2-search");
-        MainActivity.tabLayout.b(2).g();
+        MainActivity.tabLayout.getTabAt(2).select();
         save("3-queue");
         shadowOf(activity).clickMenuItem(2);
         save("4-library");

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
-import android.support.v7.app.e_2;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -44,7 +44,7 @@ import popular.tube.chi.song.player.R;
  * pages that the fragments show and the player panel, and switches pages from the menu. The
  * fragments and adapters share its state through the static fields.
  */
-public class MainActivity extends e_2 {
+public class MainActivity extends AppCompatActivity {
 
     private static final int MENU_BROWSER = 1, MENU_LIBRARY = 2, MENU_OTHER_APPS = 3, MENU_SLEEP = 4;
     /** At most one ad is asked for in this time. */
@@ -287,8 +287,8 @@ public class MainActivity extends e_2 {
             songDatabase.removeSong(song.getVideoId());
             addDeleteButton.setImageResource(R.drawable.add);
         }
-        if (OnlineBrowserFragment.queueAdapter != null) OnlineBrowserFragment.queueAdapter.c();
-        if (OnlineBrowserFragment.searchAdapter != null) OnlineBrowserFragment.searchAdapter.c();
+        if (OnlineBrowserFragment.queueAdapter != null) OnlineBrowserFragment.queueAdapter.notifyDataSetChanged();
+        if (OnlineBrowserFragment.searchAdapter != null) OnlineBrowserFragment.searchAdapter.notifyDataSetChanged();
     }
 
     /** Asks for an ad unless one was asked for less than AD_INTERVAL ago. */

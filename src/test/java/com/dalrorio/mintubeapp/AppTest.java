@@ -111,7 +111,7 @@ public abstract class AppTest {
 
     /** Types keyword in the search page and taps its button, then waits for the reply. */
     protected void search(String keyword) {
-        MainActivity.tabLayout.b(1).g();
+        MainActivity.tabLayout.getTabAt(1).select();
         ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText(keyword);
         MainActivity.searchPage.findViewById(R.id.searchButton).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
@@ -130,7 +130,7 @@ public abstract class AppTest {
             MainActivity.songDatabase.addSong(ids[i], "", "Song " + ids[i], "Channel", ids[i], "03:00", "1 views", i + 1);
         }
         restart();
-        MainActivity.tabLayout.b(2).g();
+        MainActivity.tabLayout.getTabAt(2).select();
     }
 
     /** Drags row from of a list by its handle and drops it on row to. */

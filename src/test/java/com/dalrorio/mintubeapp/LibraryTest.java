@@ -24,7 +24,7 @@ public class LibraryTest extends AppTest {
         shadowOf(activity).clickMenuItem(2);
         idle();
         assertEquals(5, LibraryFragment.hotRecycler.getCount());
-        MainActivity.secondaryTabLayout.b(1).g();
+        MainActivity.secondaryTabLayout.getTabAt(1).select();
         assertEquals(1, MainActivity.mainViewPager.getCurrentItem());
         assertEquals("LoveSong001:1 Perfect0001:2 Finesse0001:3", favourites());
         drag(MainActivity.playingRecommendView, 0, 2);

@@ -41,7 +41,7 @@ public class SearchTest extends AppTest {
         assertEquals("Love Yourself", text(first, R.id.song_title));
         assertEquals("1525M views", text(first, R.id.song_viewcount));
         assertEquals("03:54", text(first, R.id.song_duration));
-        ((RecyclerView) MainActivity.searchPage.findViewById(R.id.recyclerview)).j(49);
+        ((RecyclerView) MainActivity.searchPage.findViewById(R.id.recyclerview)).scrollToPosition(49);
         waitFor(() -> OnlineBrowserFragment.searchResults.size() == 63 && !ShadowDialog.getLatestDialog().isShowing());
         // The last page is short and has no token: paging stops.
         assertFalse(OnlineBrowserFragment.hasMore);
@@ -50,7 +50,7 @@ public class SearchTest extends AppTest {
     @Test
     public void resultsReachTheShownListOnlyWhenItIsRefreshed() throws Exception {
         OnlineBrowserFragment browser = (OnlineBrowserFragment) activity.getFragmentManager().findFragmentById(R.id.swipe_refresh);
-        MainActivity.tabLayout.b(1).g();
+        MainActivity.tabLayout.getTabAt(1).select();
         ((TextView) MainActivity.searchPage.findViewById(R.id.editSearch)).setText("love");
         MainActivity.searchPage.findViewById(R.id.searchButton).performClick();
         long end = System.currentTimeMillis() + 15000;

@@ -1,6 +1,5 @@
 /*
- * Stand-in for the support library's TabLayout: a row of tabs, one for each page of a ViewPager,
- * under ProGuard's renamed names (g Tab, d_2 OnTabSelectedListener, h the pager's listener).
+ * Stand-in for the support library's TabLayout: a row of tabs, one for each page of a ViewPager.
  */
 package android.support.design.widget;
 
@@ -19,53 +18,49 @@ import java.util.List;
 
 public class TabLayout extends LinearLayout {
 
-    /** OnTabSelectedListener: a selected, b unselected, c reselected. */
-    public interface d_2 {
-        void a(g tab);
+    public interface OnTabSelectedListener {
+        void onTabSelected(Tab tab);
 
-        void b(g tab);
+        void onTabUnselected(Tab tab);
 
-        void c(g tab);
+        void onTabReselected(Tab tab);
     }
 
-    /** Tab */
-    public class g {
+    public class Tab {
         private final int position;
         private final TextView view;
 
-        g(int position, TextView view) {
+        Tab(int position, TextView view) {
             this.position = position;
             this.view = view;
         }
 
-        /** getPosition */
-        public int c() {
+        public int getPosition() {
             return position;
         }
 
-        /** select */
-        public void g() {
+        public void select() {
             selectTab(this);
         }
     }
 
-    /** TabLayoutOnPageChangeListener: selects the tab of the page shown. */
-    public static class h implements ViewPager.OnPageChangeListener {
+    /** Selects the tab of the page shown. */
+    public static class TabLayoutOnPageChangeListener implements ViewPager.OnPageChangeListener {
         private final TabLayout tabLayout;
 
-        public h(TabLayout tabLayout) {
+        public TabLayoutOnPageChangeListener(TabLayout tabLayout) {
             this.tabLayout = tabLayout;
         }
 
         @Override
         public void onPageSelected(int position) {
-            tabLayout.b(position).g();
+            tabLayout.getTabAt(position).select();
         }
     }
 
-    private final List<g> tabs = new ArrayList<g>();
-    private g selected;
-    private d_2 listener;
+    private final List<Tab> tabs = new ArrayList<Tab>();
+    private Tab selected;
+    private OnTabSelectedListener listener;
 
     public TabLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -80,45 +75,44 @@ public class TabLayout extends LinearLayout {
             view.setText(adapter.getPageTitle(i));
             view.setGravity(Gravity.CENTER);
             view.setPadding(0, 24, 0, 24);
-            final g tab = new g(i, view);
+            final Tab tab = new Tab(i, view);
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    tab.g();
+                    tab.select();
                 }
             });
             addView(view, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
             tabs.add(tab);
         }
         selected = null;
-        markSelected(b(pager.getCurrentItem()));
+        markSelected(getTabAt(pager.getCurrentItem()));
     }
 
-    public void setOnTabSelectedListener(d_2 listener) {
+    public void setOnTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
     }
 
-    /** getTabAt */
-    public g b(int index) {
+    public Tab getTabAt(int index) {
         return tabs.get(index);
     }
 
-    private void selectTab(g tab) {
-        g old = selected;
+    private void selectTab(Tab tab) {
+        Tab old = selected;
         if (old == tab) {
-            if (listener != null) listener.c(tab);
+            if (listener != null) listener.onTabReselected(tab);
             return;
         }
         markSelected(tab);
         if (listener != null) {
-            if (old != null) listener.b(old);
-            listener.a(tab);
+            if (old != null) listener.onTabUnselected(old);
+            listener.onTabSelected(tab);
         }
     }
 
-    private void markSelected(g tab) {
+    private void markSelected(Tab tab) {
         selected = tab;
-        for (g each : tabs) {
+        for (Tab each : tabs) {
             each.view.setTextColor(each == tab ? Color.WHITE : Color.GRAY);
             each.view.setBackgroundColor(each == tab ? Color.rgb(0, 121, 107) : Color.TRANSPARENT);
         }

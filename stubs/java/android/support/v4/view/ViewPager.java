@@ -51,8 +51,7 @@ public class ViewPager extends ViewAnimator {
         return getDisplayedChild();
     }
 
-    /** addOnPageChangeListener */
-    public void a(OnPageChangeListener listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 }

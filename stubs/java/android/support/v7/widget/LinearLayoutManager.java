@@ -1,6 +1,5 @@
 /*
- * Stand-in for the support library's LinearLayoutManager: the vertical list of its RecyclerView,
- * under ProGuard's renamed names.
+ * Stand-in for the support library's LinearLayoutManager: the vertical list of its RecyclerView.
  */
 package android.support.v7.widget;
 
@@ -12,13 +11,11 @@ public class LinearLayoutManager {
     public LinearLayoutManager(Context context) {
     }
 
-    /** getItemCount */
-    public int j() {
+    public int getItemCount() {
         return recyclerView.getCount();
     }
 
-    /** findLastVisibleItemPosition */
-    public int H() {
+    public int findLastVisibleItemPosition() {
         return recyclerView.getLastVisiblePosition();
     }
 }

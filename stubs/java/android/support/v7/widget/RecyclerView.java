@@ -1,8 +1,5 @@
 /*
- * Stand-in for the support library's RecyclerView, over the framework ListView. The first commit
- * calls it both under ProGuard's renamed names (g adapter, d0 view holder, t scroll listener,
- * n item decoration, s item touch listener, j scrollToPosition) and under the plain ones
- * (Adapter, ViewHolder, getItemCount...); Adapter and ViewHolder are the renamed classes again.
+ * Stand-in for the support library's RecyclerView, over the framework ListView.
  */
 package android.support.v7.widget;
 
@@ -21,32 +18,24 @@ import java.util.List;
 
 public class RecyclerView extends ListView {
 
-    /** ViewHolder: f() is the adapter position of the row it holds. */
-    public static class d0 {
+    public static class ViewHolder {
         public final View itemView;
         int position = -1;
 
-        public d0(View itemView) {
+        public ViewHolder(View itemView) {
             this.itemView = itemView;
         }
 
-        /** getAdapterPosition */
-        public final int f() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
 
-    public static class ViewHolder extends d0 {
-        public ViewHolder(View itemView) {
-            super(itemView);
-        }
-    }
-
     /**
-     * Adapter: a() count, b(ViewGroup, int) create, b(VH, int) bind. As in the support library, the
-     * rows shown change only when the adapter is set or notified, not while its data is being filled.
+     * As in the support library, the rows shown change only when the adapter is set or notified,
+     * not while its data is being filled.
      */
-    public static abstract class g<VH extends d0> {
+    public static abstract class Adapter<VH extends ViewHolder> {
         int count;
         final BaseAdapter rows = new BaseAdapter() {
             @Override
@@ -67,95 +56,66 @@ public class RecyclerView extends ListView {
             @Override
             @SuppressWarnings("unchecked")
             public View getView(int position, View convertView, ViewGroup parent) {
-                VH holder = convertView == null ? b(parent, 0) : (VH) convertView.getTag();
+                VH holder = convertView == null ? onCreateViewHolder(parent, 0) : (VH) convertView.getTag();
                 holder.itemView.setTag(holder);
                 holder.position = position;
-                b(holder, position);
+                onBindViewHolder(holder, position);
                 return holder.itemView;
             }
         };
 
-        public abstract int a();
-
-        public abstract VH b(ViewGroup parent, int viewType);
-
-        public abstract void b(VH holder, int position);
-
-        /** notifyDataSetChanged */
-        public final void c() {
-            count = a();
-            rows.notifyDataSetChanged();
-        }
-
-        /** notifyItemRangeChanged */
-        public final void a(int start, int count) {
-            c();
-        }
-
-        /** notifyItemMoved */
-        public final void b(int from, int to) {
-            c();
-        }
-
-        /** notifyItemRemoved */
-        public final void c(int position) {
-            c();
-        }
-    }
-
-    /** The same adapter under the plain names. */
-    public static abstract class Adapter<VH extends ViewHolder> extends g<VH> {
         public abstract int getItemCount();
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
 
-        @Override
-        public final int a() {
-            return getItemCount();
+        public final void notifyDataSetChanged() {
+            count = getItemCount();
+            rows.notifyDataSetChanged();
         }
 
-        @Override
-        public final VH b(ViewGroup parent, int viewType) {
-            return onCreateViewHolder(parent, viewType);
+        public final void notifyItemRangeChanged(int start, int count) {
+            notifyDataSetChanged();
         }
 
-        @Override
-        public final void b(VH holder, int position) {
-            onBindViewHolder(holder, position);
+        public final void notifyItemMoved(int from, int to) {
+            notifyDataSetChanged();
         }
-    }
 
-    /** OnScrollListener: a(recyclerView, dx, dy) after a scroll or a change of the rows shown. */
-    public static abstract class t {
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public final void notifyItemRemoved(int position) {
+            notifyDataSetChanged();
         }
     }
 
-    /** ItemDecoration: drawn over the rows. */
-    public static abstract class n {
+    /** Told after a scroll or a change of the rows shown. */
+    public static abstract class OnScrollListener {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        }
+    }
+
+    /** Drawn over the rows. */
+    public static abstract class ItemDecoration {
         public void onDrawOver(Canvas canvas, RecyclerView parent) {
         }
     }
 
-    /** OnItemTouchListener */
-    public interface s {
+    public interface OnItemTouchListener {
         boolean onInterceptTouchEvent(RecyclerView recyclerView, MotionEvent event);
 
         void onTouchEvent(RecyclerView recyclerView, MotionEvent event);
     }
 
     private LinearLayoutManager layoutManager;
-    private final List<t> scrollListeners = new ArrayList<t>();
-    private final List<n> decorations = new ArrayList<n>();
-    private final List<s> touchListeners = new ArrayList<s>();
-    private s touchTarget;
+    private final List<OnScrollListener> scrollListeners = new ArrayList<OnScrollListener>();
+    private final List<ItemDecoration> decorations = new ArrayList<ItemDecoration>();
+    private final List<OnItemTouchListener> touchListeners = new ArrayList<OnItemTouchListener>();
+    private OnItemTouchListener touchTarget;
     private int shownFirst, shownCount, shownTotal;
 
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnScrollListener(new OnScrollListener() {
+        setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
@@ -167,15 +127,15 @@ public class RecyclerView extends ListView {
                 shownFirst = first;
                 shownCount = count;
                 shownTotal = total;
-                for (t listener : new ArrayList<t>(scrollListeners)) {
-                    listener.a(RecyclerView.this, 0, dy);
+                for (OnScrollListener listener : new ArrayList<OnScrollListener>(scrollListeners)) {
+                    listener.onScrolled(RecyclerView.this, 0, dy);
                 }
             }
         });
     }
 
-    public void setAdapter(g<?> adapter) {
-        adapter.count = adapter.a();
+    public void setAdapter(Adapter<?> adapter) {
+        adapter.count = adapter.getItemCount();
         setAdapter(adapter.rows);
     }
 
@@ -192,29 +152,25 @@ public class RecyclerView extends ListView {
     public void setItemAnimator(Object animator) {
     }
 
-    /** scrollToPosition */
-    public void j(int position) {
+    public void scrollToPosition(int position) {
         setSelection(position);
     }
 
-    /** addOnScrollListener */
-    public void a(t listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    /** addItemDecoration */
-    public void a(n decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
     }
 
-    /** addOnItemTouchListener */
-    public void a(s listener) {
+    public void addOnItemTouchListener(OnItemTouchListener listener) {
         touchListeners.add(listener);
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        for (s listener : touchListeners) {
+        for (OnItemTouchListener listener : touchListeners) {
             if (listener.onInterceptTouchEvent(this, event)) {
                 touchTarget = listener;
                 return true;
@@ -237,7 +193,7 @@ public class RecyclerView extends ListView {
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        for (n decoration : decorations) {
+        for (ItemDecoration decoration : decorations) {
             decoration.onDrawOver(canvas, this);
         }
     }

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
  * Lets a row be dragged by its handle view: the row follows the finger, and dropping it on
  * another row tells the listener the two positions.
  */
-public class DragItemHelper extends RecyclerView.n implements RecyclerView.s {
+public class DragItemHelper extends RecyclerView.ItemDecoration implements RecyclerView.OnItemTouchListener {
 
     public interface OnItemMoveListener {
         void onItemMove(int fromPosition, int toPosition);
@@ -31,10 +31,10 @@ public class DragItemHelper extends RecyclerView.n implements RecyclerView.s {
     }
 
     /** A scroll moves the rows under a drag, so it ends the drag without a move. */
-    public RecyclerView.t getScrollListener() {
-        return new RecyclerView.t() {
+    public RecyclerView.OnScrollListener getScrollListener() {
+        return new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 endDrag();
             }
         };

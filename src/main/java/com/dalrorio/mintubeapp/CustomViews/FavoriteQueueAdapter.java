@@ -133,7 +133,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter implements QueueA
                 @Override
                 public void onClick(View view) {
 
-                    removeItem(f());
+                    removeItem(getAdapterPosition());
                 }
             });
 
@@ -142,7 +142,7 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter implements QueueA
 
         @Override
         public void onClick(View v) {
-            int pos = f();
+            int pos = getAdapterPosition();
             // Taps at or beyond the current list size are ignored.
             if (pos >= OnlineBrowserFragment.queueSongs.size()) {
                 return;
@@ -240,16 +240,16 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter implements QueueA
             }
 
             MainActivity.songDatabase.removeSong(OnlineBrowserFragment.queueSongs.get(position).getId());
-            // The list is changed before c(position) so the adapter sees the new contents.
+            // The list is changed before notifyItemRemoved(position) so the adapter sees the new contents.
             OnlineBrowserFragment.queueSongs.remove(position);
-            c(position);
+            notifyItemRemoved(position);
 
             // These refreshes run after the removal, so the sizes passed are the new ones.
             if (OnlineBrowserFragment.searchAdapter != null) {
-                OnlineBrowserFragment.searchAdapter.a(0, OnlineBrowserFragment.searchResults.size());
+                OnlineBrowserFragment.searchAdapter.notifyItemRangeChanged(0, OnlineBrowserFragment.searchResults.size());
             }
             if(OnlineBrowserFragment.queueAdapter != null) {
-                OnlineBrowserFragment.queueAdapter.a(0, OnlineBrowserFragment.queueSongs.size());
+                OnlineBrowserFragment.queueAdapter.notifyItemRangeChanged(0, OnlineBrowserFragment.queueSongs.size());
             }
         }
     }

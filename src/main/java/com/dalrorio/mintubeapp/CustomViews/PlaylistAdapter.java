@@ -25,7 +25,7 @@ import popular.tube.chi.song.player.R;
  * Rows come from the static OnlineBrowserFragment.playlistSongs list. Every handler below indexes
  * into that shared list.
  */
-public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistViewHolder>
+public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.PlaylistViewHolder>
 {
     private AlertDialog   dialog;
     private Activity activity;
@@ -35,7 +35,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Returns zero while the shared list is still null, so no row is requested before it
         // exists.
         if (OnlineBrowserFragment.playlistSongs != null)
@@ -45,7 +45,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
     }
 
     @Override
-    public void b(PlaylistViewHolder holder, final int position) {
+    public void onBindViewHolder(PlaylistViewHolder holder, final int position) {
 
         PlaylistEntry videoEntry = OnlineBrowserFragment.playlistSongs.get(position);
         holder.titleView.setText(videoEntry.getName());
@@ -55,7 +55,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
     }
 
     @Override
-    public PlaylistViewHolder b(ViewGroup parent, int viewType) {
+    public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View viewParent = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist2, null);
         PlaylistViewHolder Hvh = new PlaylistViewHolder(viewParent);
@@ -63,7 +63,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
     }
 
 
-    public class PlaylistViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class PlaylistViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         protected TextView  titleView;
         protected TextView  counterView;
@@ -84,7 +84,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
 
                     // The position is captured on click, before the dialog opens, and the OK
                     // handler uses this captured value.
-                    final int position = PlaylistViewHolder.this.f();
+                    final int position = PlaylistViewHolder.this.getAdapterPosition();
 
                     // A position past the end of the shared list returns without showing a dialog.
                     if (OnlineBrowserFragment.playlistSongs.size() <= position)
@@ -109,10 +109,10 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
                                             // The in-memory entry is dropped only after both
                                             // database deletes, so list and database agree.
                                             OnlineBrowserFragment.playlistSongs.remove(position);
-                                            OnlineBrowserFragment.playlistAdapter.c(position);
+                                            OnlineBrowserFragment.playlistAdapter.notifyItemRemoved(position);
 
                                             if (OnlineBrowserFragment.playlistAdapter != null)
-                                                OnlineBrowserFragment.playlistAdapter.a( 0, OnlineBrowserFragment.playlistSongs.size() );
+                                                OnlineBrowserFragment.playlistAdapter.notifyItemRangeChanged( 0, OnlineBrowserFragment.playlistSongs.size() );
 
                                             Toast.makeText(activity, strPlaylist + " " + MainActivity.getInstance().getString(R.string.e_removefrom_playlist), Toast.LENGTH_SHORT).show();
                                         }
@@ -140,7 +140,7 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
         @Override
         public void onClick(View v) {
 
-            final int position = f();
+            final int position = getAdapterPosition();
             // Returns without a dialog when the position is past the end or the list is empty.
             if (position >= OnlineBrowserFragment.playlistSongs.size())
                 return;
@@ -198,9 +198,9 @@ public class PlaylistAdapter extends RecyclerView.g<PlaylistAdapter.PlaylistView
                                     // The queue adapter may not exist yet, so it is only touched
                                     // when non-null.
                                     if (OnlineBrowserFragment.queueAdapter != null)
-                                        OnlineBrowserFragment.queueAdapter.a(0, OnlineBrowserFragment.queueSongs.size() );
+                                        OnlineBrowserFragment.queueAdapter.notifyItemRangeChanged(0, OnlineBrowserFragment.queueSongs.size() );
 
-                                    MainActivity.tabLayout.b(2).g();
+                                    MainActivity.tabLayout.getTabAt(2).select();
                                 }
                             }
                     )

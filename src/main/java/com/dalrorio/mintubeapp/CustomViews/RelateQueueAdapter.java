@@ -156,7 +156,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
 
-                    int pos = f();
+                    int pos = getAdapterPosition();
 
 
                     VideoEntry song = OnlineBrowserFragment.searchResults.get(pos);
@@ -196,7 +196,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
 
                         RecyclerView r = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
                         // Called with the last index, where the new entry was just appended.
-                        r.j(OnlineBrowserFragment.queueSongs.size() - 1);
+                        r.scrollToPosition(OnlineBrowserFragment.queueSongs.size() - 1);
 
                         Toast.makeText(activity, OnlineBrowserFragment.searchResults.get(pos).getTitle() + " " + MainActivity.getInstance().getString(R.string.e_addto_playQueue), Toast.LENGTH_SHORT)
                                 .show();
@@ -212,10 +212,10 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                                 MainActivity.addDeleteButton.setImageResource(R.drawable.add);
                             }
                         }
-                        // The list entry is removed before c(foundIndex), so the adapter sees the
-                        // shortened list. The database row is then removed by id.
+                        // The list entry is removed before notifyItemRemoved(foundIndex), so the
+                        // adapter sees the shortened list. The database row is then removed by id.
                         OnlineBrowserFragment.queueSongs.remove(foundIndex);
-                        OnlineBrowserFragment.queueAdapter.c(foundIndex);
+                        OnlineBrowserFragment.queueAdapter.notifyItemRemoved(foundIndex);
 
                         MainActivity.songDatabase.removeSong(song.getId());
 
@@ -226,10 +226,10 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                     // Both adapters are refreshed after the change, so icons and counts match the
                     // new queue.
                     if (OnlineBrowserFragment.searchAdapter != null) {
-                        OnlineBrowserFragment.searchAdapter.a(0, OnlineBrowserFragment.searchResults.size());
+                        OnlineBrowserFragment.searchAdapter.notifyItemRangeChanged(0, OnlineBrowserFragment.searchResults.size());
                     }
                     if(OnlineBrowserFragment.queueAdapter != null) {
-                        OnlineBrowserFragment.queueAdapter.a(0, OnlineBrowserFragment.queueSongs.size());
+                        OnlineBrowserFragment.queueAdapter.notifyItemRangeChanged(0, OnlineBrowserFragment.queueSongs.size());
                     }
                 }
             });
@@ -240,7 +240,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
 
-            int pos = f();
+            int pos = getAdapterPosition();
             // Taps at or beyond the current list size are ignored.
             if (pos >= OnlineBrowserFragment.searchResults.size()) {
                 return;
@@ -318,7 +318,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
             }
 
             RecyclerView r = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
-            r.j(0);
+            r.scrollToPosition(0);
 
         }
     }

@@ -46,15 +46,15 @@ public class SleepTimerDialog extends TimePickerDialog {
         SleepTimerDialog dialog = new SleepTimerDialog();
         Bundle args = new Bundle();
         args.putInt("theme", theme);
-        dialog.m(args);
+        dialog.setArguments(args);
 
         return dialog;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View rootView = super.a(inflater, container, savedInstanceState);
+        View rootView = super.onCreateView(inflater, container, savedInstanceState);
         maxDigits = 4;
 
         return rootView;
@@ -62,10 +62,10 @@ public class SleepTimerDialog extends TimePickerDialog {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // 2: no-frame dialog style
-        b(2, android.R.style.Theme_DeviceDefault);
+        setStyle(2, android.R.style.Theme_DeviceDefault);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class SleepTimerDialog extends TimePickerDialog {
                             new SimpleDateFormat("HH:mm")
                                     .format(AppController.sleepTime.getTime()), Toast.LENGTH_LONG).show();
         }
-        Z();
+        dismiss();
     }
 
     @Override

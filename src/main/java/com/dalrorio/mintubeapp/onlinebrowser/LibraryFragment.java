@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ import popular.tube.chi.song.player.R;
  * The lists, adapters and recyclers are static and shared; each view creation replaces the
  * adapters and recyclers but keeps the same video lists.
  */
-public class LibraryFragment extends g {
+public class LibraryFragment extends Fragment {
 
     public static HotVideoAdapter hotAdapter;
     public static FavoriteVideoAdapter favoriteAdapter;
@@ -54,15 +54,15 @@ public class LibraryFragment extends g {
     }
 
     @Override
-    public void L() {
-        super.L();
-        if (hotAdapter != null) hotAdapter.a(0, hotVideos.size());
-        if (favoriteAdapter != null) favoriteAdapter.a(0, favoriteVideos.size());
+    public void onStart() {
+        super.onStart();
+        if (hotAdapter != null) hotAdapter.notifyItemRangeChanged(0, hotVideos.size());
+        if (favoriteAdapter != null) favoriteAdapter.notifyItemRangeChanged(0, favoriteVideos.size());
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         MainActivity.swipeRefresh.setEnabled(false);
     }
 
@@ -71,9 +71,9 @@ public class LibraryFragment extends g {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        this.context = j();
+        this.context = getContext();
         AppHelper.getInstance(context);
 
         //init tabview
@@ -81,7 +81,7 @@ public class LibraryFragment extends g {
         MainActivity.viewList.clear();
         MainActivity.viewList.add(MainActivity.hotLayoutView);
         MainActivity.viewList.add(MainActivity.playingRecommendView);
-        String[] mainTitles = new String[]{t().getString(R.string.e_hot), t().getString(R.string.e_myfavorite)};
+        String[] mainTitles = new String[]{getResources().getString(R.string.e_hot), getResources().getString(R.string.e_myfavorite)};
         MainActivity.mainViewPager = (ViewPager) MainActivity.onlineBrowserView.findViewById(R.id.pager);
         // A limit of size minus one keeps every page in memory while switching.
         MainActivity.mainViewPager.setOffscreenPageLimit(MainActivity.viewList.size() - 1);
@@ -89,24 +89,24 @@ public class LibraryFragment extends g {
         MainActivity.secondaryTabLayout = (TabLayout) MainActivity.onlineBrowserView.findViewById(R.id.sliding_tabs);
         MainActivity.secondaryTabLayout.setupWithViewPager(MainActivity.mainViewPager);
 
-        MainActivity.mainViewPager.a(new TabLayout.h(MainActivity.secondaryTabLayout));
-        MainActivity.secondaryTabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        MainActivity.mainViewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(MainActivity.secondaryTabLayout));
+        MainActivity.secondaryTabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Indices follow viewList order; a new page needs its own case here.
-                switch (tab.c()) {
-                    case 0:if (hotAdapter != null) hotAdapter.a(0, hotVideos.size()); break;
-                    case 1:if (favoriteAdapter != null) favoriteAdapter.a(0, favoriteVideos.size()); break;
+                switch (tab.getPosition()) {
+                    case 0:if (hotAdapter != null) hotAdapter.notifyItemRangeChanged(0, hotVideos.size()); break;
+                    case 1:if (favoriteAdapter != null) favoriteAdapter.notifyItemRangeChanged(0, favoriteVideos.size()); break;
                 }
-                MainActivity.mainViewPager.setCurrentItem(tab.c());
+                MainActivity.mainViewPager.setCurrentItem(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
         });
         //Init Favorites
@@ -153,15 +153,15 @@ public class LibraryFragment extends g {
                 catch (Exception e) {
                 }
                 // Any exception while renumbering is swallowed; the adapter calls below still run.
-                favoriteAdapter.b(fromPosition, toPosition);
-                favoriteAdapter.c();
+                favoriteAdapter.notifyItemMoved(fromPosition, toPosition);
+                favoriteAdapter.notifyDataSetChanged();
                 onSleepTimerUpdated();
             }
 
         });
-        favoriteRecycler.a((RecyclerView.n) itemMoveHelper);
-        favoriteRecycler.a((RecyclerView.s) itemMoveHelper);
-        favoriteRecycler.a(itemMoveHelper.getScrollListener());
+        favoriteRecycler.addItemDecoration(itemMoveHelper);
+        favoriteRecycler.addOnItemTouchListener(itemMoveHelper);
+        favoriteRecycler.addOnScrollListener(itemMoveHelper.getScrollListener());
 
         //Init Hot
         hotAdapter = new HotVideoAdapter((Activity) context,hotVideos);

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.design.widget.TabLayout;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -72,7 +72,7 @@ import popular.tube.chi.song.player.R;
  * are static and shared with the adapters. Worker threads fill those lists and then send a code to
  * uiHandler, which is the only place that touches the views.
  */
-public class OnlineBrowserFragment extends g implements
+public class OnlineBrowserFragment extends Fragment implements
         AdapterView.OnItemClickListener{
 
     public static Context appContext;
@@ -216,8 +216,8 @@ public class OnlineBrowserFragment extends g implements
     private void loadNextPage() {
         loadingDialog = new ProgressDialog(appContext, 4);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        loadingDialog.setTitle(a(R.string.e_reading));
-        loadingDialog.setMessage(a(R.string.e_string_wait));
+        loadingDialog.setTitle(getString(R.string.e_reading));
+        loadingDialog.setMessage(getString(R.string.e_string_wait));
         // Back and outside taps do not close it. The negative button only dismisses the dialog;
         // the request thread keeps running and still sends 88.
         loadingDialog.setCancelable(false);
@@ -377,8 +377,8 @@ public class OnlineBrowserFragment extends g implements
     private void startSearch(String query) {
         loadingDialog = new ProgressDialog(appContext, 4);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        loadingDialog.setTitle(a(R.string.e_reading));
-        loadingDialog.setMessage(a(R.string.e_string_wait));
+        loadingDialog.setTitle(getString(R.string.e_reading));
+        loadingDialog.setMessage(getString(R.string.e_string_wait));
         // Back and outside taps do not close it. Dismissing it does not stop the search thread.
         loadingDialog.setCancelable(false);
         loadingDialog.setButton(DialogInterface.BUTTON_NEGATIVE, appContext.getString(R.string.e_menu_quit), new DialogInterface.OnClickListener() {
@@ -400,7 +400,7 @@ public class OnlineBrowserFragment extends g implements
         // disappear at once.
         searchResults.clear();
         if (searchAdapter != null) {
-            searchAdapter.a(0, searchResults.size());
+            searchAdapter.notifyItemRangeChanged(0, searchResults.size());
         }
 
         try {
@@ -561,9 +561,9 @@ public class OnlineBrowserFragment extends g implements
                             break;
                     }
 
-                    AlertDialog albumDialog = new AlertDialog.Builder(d(), 4)
+                    AlertDialog albumDialog = new AlertDialog.Builder(getActivity(), 4)
                             .setIcon(android.R.drawable.ic_dialog_info)
-                            .setTitle(a(R.string.e_string_selectalbum))
+                            .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(singernames, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     newAlbumSongs.clear();
@@ -574,19 +574,19 @@ public class OnlineBrowserFragment extends g implements
                                     switch(location){
                                         case 0:
                                             if(chineseAlbums.size()>which)
-                                                yearTitle.setText(a(R.string.e_string_newalbum)+"-"+chineseAlbums.get(which).get("name"));
+                                                yearTitle.setText(getString(R.string.e_string_newalbum)+"-"+chineseAlbums.get(which).get("name"));
                                             break;
                                         case 1:
                                             if(europeanAlbums.size()>which)
-                                                yearTitle.setText(a(R.string.e_string_newalbum)+"-"+europeanAlbums.get(which).get("name"));
+                                                yearTitle.setText(getString(R.string.e_string_newalbum)+"-"+europeanAlbums.get(which).get("name"));
                                             break;
                                         case 2:
                                             if(japaneseAlbums.size()>which)
-                                                yearTitle.setText(a(R.string.e_string_newalbum)+"-"+japaneseAlbums.get(which).get("name"));
+                                                yearTitle.setText(getString(R.string.e_string_newalbum)+"-"+japaneseAlbums.get(which).get("name"));
                                             break;
                                         case 3:
                                             if(koreanAlbums.size()>which)
-                                                yearTitle.setText(a(R.string.e_string_newalbum)+"-"+koreanAlbums.get(which).get("name"));
+                                                yearTitle.setText(getString(R.string.e_string_newalbum)+"-"+koreanAlbums.get(which).get("name"));
                                             break;
                                     }
 
@@ -641,15 +641,15 @@ public class OnlineBrowserFragment extends g implements
                         named[i] = (String)singerAlbums.get(i).get("publish") + "  " + (String)singerAlbums.get(i).get("name");
                     }
 
-                    AlertDialog albumDialog2 = new AlertDialog.Builder(d(), 4)
+                    AlertDialog albumDialog2 = new AlertDialog.Builder(getActivity(), 4)
                             .setIcon(android.R.drawable.ic_dialog_info)
-                            .setTitle(a(R.string.e_string_selectalbum))
+                            .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(named, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     singerSongs.clear();
                                     uiHandler.sendEmptyMessage(1203);
                                     TextView yearTitle = (TextView) MainActivity.chartPage.findViewById(R.id.year_title);
-                                    yearTitle.setText(a(R.string.e_string_alums)+"-"+singerAlbums.get(which).get("name"));
+                                    yearTitle.setText(getString(R.string.e_string_alums)+"-"+singerAlbums.get(which).get("name"));
                                     new Thread() {
                                         public void run() {
                                             if(singerAlbums.size()>0) {
@@ -690,7 +690,7 @@ public class OnlineBrowserFragment extends g implements
                                                 for(int i=0; i<queueSongs.size(); i++) {
                                                     VideoEntry player = queueSongs.get(i);
                                                     MainActivity.songDatabase.removeSong(player.getId());
-                                                    queueAdapter.c(0);
+                                                    queueAdapter.notifyItemRemoved(0);
                                                 }
                                                 MainActivity.addDeleteButton.setImageResource(R.drawable.add);
                                                 // The count in the toast is read before clear below
@@ -699,7 +699,7 @@ public class OnlineBrowserFragment extends g implements
                                                         MainActivity.getInstance().getString(R.string.e_removefrom_playQueue), Toast.LENGTH_SHORT).show();
                                                 queueSongs.clear();
                                                 if(queueAdapter != null) {
-                                                    queueAdapter.a(0, queueSongs.size());
+                                                    queueAdapter.notifyItemRangeChanged(0, queueSongs.size());
                                                 }
                                             }
                                         })
@@ -724,8 +724,8 @@ public class OnlineBrowserFragment extends g implements
                                             public void onClick(DialogInterface dialog, int which) {
                                                 addQueueToPlaylist();
                                                 RecyclerView recyclerView_you = (RecyclerView) MainActivity.playlistPage.findViewById(R.id.recyclerview);
-                                                recyclerView_you.j(0);
-                                                MainActivity.tabLayout.b(3).g();
+                                                recyclerView_you.scrollToPosition(0);
+                                                MainActivity.tabLayout.getTabAt(3).select();
                                             }
                                         })
                                 .setNegativeButton(AppController.getInstance().getString(R.string.cancel),
@@ -765,11 +765,11 @@ public class OnlineBrowserFragment extends g implements
                 if (msg.arg1 == 1) searchResults.clear();
                 searchResults.addAll((ArrayList<VideoEntry>) msg.obj);
                 if (searchAdapter != null) {
-                    searchAdapter.a(0, searchResults.size());
+                    searchAdapter.notifyItemRangeChanged(0, searchResults.size());
                 }
 
                 if (queueAdapter != null) {
-                    queueAdapter.a(0, queueSongs.size());
+                    queueAdapter.notifyItemRangeChanged(0, queueSongs.size());
                 }
 
                 if (loadingDialog!=null) loadingDialog.dismiss();
@@ -802,21 +802,21 @@ public class OnlineBrowserFragment extends g implements
                 }
                 refreshSingerSongView();
                 Button summary = (Button) MainActivity.chartPage.findViewById(R.id.SingerAlbumsButton);
-                summary.setText(a(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
+                summary.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
 
             }else if(msg.what==1204){
                 TextView yearTitle = (TextView) MainActivity.chartPage.findViewById(R.id.year_title);
                 // With no albums, the title shows only the label, so get(0) is never reached on an
                 // empty list.
                 if(singerAlbums.size()==0){
-                    yearTitle.setText(a(R.string.e_string_alums));
+                    yearTitle.setText(getString(R.string.e_string_alums));
                 }else{
-                    yearTitle.setText(a(R.string.e_string_alums)+"-"+singerAlbums.get(0).get("name"));
+                    yearTitle.setText(getString(R.string.e_string_alums)+"-"+singerAlbums.get(0).get("name"));
                 }
 
                 refreshSingerSongView();
                 Button summary = (Button) MainActivity.chartPage.findViewById(R.id.SingerAlbumsButton);
-                summary.setText(a(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
+                summary.setText(getString(R.string.e_string_alums) + " (" + singerAlbums.size() + ")");
 
             }else if(msg.what==1205){
                 TextView yearTitle = (TextView) MainActivity.chartPage.findViewById(R.id.year_title);
@@ -825,8 +825,8 @@ public class OnlineBrowserFragment extends g implements
                 int pos = newAlbumSpinner.getSelectedItemPosition();
 
                 Button summary = (Button) MainActivity.chartPage.findViewById(R.id.NewAlbumsButton);
-                String album = a(R.string.e_string_alums);
-                String albumHint = a(R.string.e_string_newalbum);
+                String album = getString(R.string.e_string_alums);
+                String albumHint = getString(R.string.e_string_newalbum);
                 switch(pos){
                     case 0:
                         album +=" ("+chineseAlbums.size()+")";
@@ -872,8 +872,8 @@ public class OnlineBrowserFragment extends g implements
 
     // builds the browser pages and returns the root view
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        appContext = j();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        appContext = getContext();
         AppHelper.getInstance(appContext);
         Random rand = new Random();
         // randomChartIndex is 0..5. loadChart uses it to choose which variant of chart 0 to fetch
@@ -896,8 +896,8 @@ public class OnlineBrowserFragment extends g implements
         MainActivity.pageViews.add(MainActivity.searchPage);
         MainActivity.pageViews.add(MainActivity.queuePage);
         MainActivity.pageViews.add(MainActivity.playlistPage);
-        final String[] titles = {t().getString(R.string.e_top100),t().getString(R.string.e_search),
-                t().getString(R.string.e_queue), t().getString(R.string.e_playlist)};
+        final String[] titles = {getResources().getString(R.string.e_top100),getResources().getString(R.string.e_search),
+                getResources().getString(R.string.e_queue), getResources().getString(R.string.e_playlist)};
         MainActivity.viewPager = (ViewPager) MainActivity.rootView.findViewById(R.id.pager);
         // With four pages the limit is 3, so the pager keeps every page.
         MainActivity.viewPager.setOffscreenPageLimit(MainActivity.pageViews.size()-1);
@@ -905,28 +905,28 @@ public class OnlineBrowserFragment extends g implements
 
         MainActivity.tabLayout = (TabLayout) MainActivity.rootView.findViewById(R.id.sliding_tabs);
         MainActivity.tabLayout.setupWithViewPager(MainActivity.viewPager);
-        MainActivity.viewPager.a(new TabLayout.h(MainActivity.tabLayout));
+        MainActivity.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(MainActivity.tabLayout));
 
-        MainActivity.tabLayout.setOnTabSelectedListener(new TabLayout.d_2() {
+        MainActivity.tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
-                MainActivity.viewPager.setCurrentItem(tab.c());
-                switch (tab.c()) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                MainActivity.viewPager.setCurrentItem(tab.getPosition());
+                switch (tab.getPosition()) {
                     case 1:
-                        if (searchAdapter != null) searchAdapter.a(0, searchResults.size());
+                        if (searchAdapter != null) searchAdapter.notifyItemRangeChanged(0, searchResults.size());
                         break;
                     case 2:
-                        if (queueAdapter != null) queueAdapter.a(0, queueSongs.size());
+                        if (queueAdapter != null) queueAdapter.notifyItemRangeChanged(0, queueSongs.size());
                         break;
                     case 3:
-                        if (playlistAdapter != null) playlistAdapter.a(0, playlistSongs.size());
+                        if (playlistAdapter != null) playlistAdapter.notifyItemRangeChanged(0, playlistSongs.size());
                         break;
                 }
             }
             @Override
-            public void b(TabLayout.g tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
             @Override
-            public void c(TabLayout.g tab) {}
+            public void onTabReselected(TabLayout.Tab tab) {}
         });
 
         searchAdapter = new RelateQueueAdapter((Activity) appContext, searchResults);
@@ -934,13 +934,13 @@ public class OnlineBrowserFragment extends g implements
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(searchAdapter);
-        recyclerView.a(new RecyclerView.t() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
 
-                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).j();
-                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).H();
+                int totalItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).getItemCount();
+                int lastVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
                 // A page is requested only when all of these hold: no loading dialog is showing,
                 // the last row is visible, hasMore is set, and fewer than 300 rows exist. At 50
                 // per page, that allows at most six pages.
@@ -997,13 +997,13 @@ public class OnlineBrowserFragment extends g implements
                 }catch (Exception e){}
                 // The adapter is told about the move even when the reordering above stopped part
                 // way through an exception.
-                queueAdapter.b(fromPosition, toPosition);
-                queueAdapter.c();
+                queueAdapter.notifyItemMoved(fromPosition, toPosition);
+                queueAdapter.notifyDataSetChanged();
             }
         });
-        recyclerView.a((RecyclerView.n) mDragItemHelper);
-        recyclerView.a((RecyclerView.s) mDragItemHelper);
-        recyclerView.a(mDragItemHelper.getScrollListener());
+        recyclerView.addItemDecoration(mDragItemHelper);
+        recyclerView.addOnItemTouchListener(mDragItemHelper);
+        recyclerView.addOnScrollListener(mDragItemHelper.getScrollListener());
 
         playlistAdapter = new PlaylistAdapter((Activity) appContext, playlistSongs);
         recyclerView = (RecyclerView) MainActivity.playlistPage.findViewById(R.id.recyclerview);
@@ -1118,7 +1118,7 @@ public class OnlineBrowserFragment extends g implements
                     // Menu entries name a page ending in ".html". The suffix is dropped to get the
                     // raw resource name.
                     cheat_page = cheat_page.replace(".html","");
-                    inputStream = t().openRawResource(t().getIdentifier(cheat_page,
+                    inputStream = getResources().openRawResource(getResources().getIdentifier(cheat_page,
                             "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader inputreader = new InputStreamReader(inputStream,"utf-8");
                     BufferedReader buffreader = new BufferedReader(inputreader);
@@ -1189,7 +1189,7 @@ public class OnlineBrowserFragment extends g implements
             playlist[i] = (String) yearMenu.get(i).get("item");
         }
         yearSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.YearSpinnerYear);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, playlist);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, playlist);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearSpinner.setAdapter(dataAdapter);
         yearSpinner.setVisibility(View.VISIBLE);
@@ -1225,7 +1225,7 @@ public class OnlineBrowserFragment extends g implements
         }
 
         yearCategorySpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.YearSpinnerCheat);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, playlist);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, playlist);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         yearCategorySpinner.setAdapter(dataAdapter);
         yearCategorySpinner.setVisibility(View.VISIBLE);
@@ -1302,7 +1302,7 @@ public class OnlineBrowserFragment extends g implements
         new Thread() {
             public void run() {
                 try {
-                    InputStream inputStream = t().openRawResource(R.raw.yearmenu);
+                    InputStream inputStream = getResources().openRawResource(R.raw.yearmenu);
                     InputStreamReader inputreader = new InputStreamReader(inputStream,"utf-8");
                     BufferedReader buffreader = new BufferedReader(inputreader);
                     String line, xml="";
@@ -1327,7 +1327,7 @@ public class OnlineBrowserFragment extends g implements
     }
 
     private void bindYearList(ListView listView){
-        yearAdapter = new SimpleAdapter(d(),
+        yearAdapter = new SimpleAdapter(getActivity(),
                 yearSongsView,
                 R.layout.cheats_list,
                 new String[]{"no","song","artist"},
@@ -1346,9 +1346,9 @@ public class OnlineBrowserFragment extends g implements
 
                 if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
 
-                activeDialog = new AlertDialog.Builder(d(), 4)
+                activeDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // The row is looked up again when an option is picked. Option 2
@@ -1369,7 +1369,7 @@ public class OnlineBrowserFragment extends g implements
                                 ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText(keyword);
                                 OnlineBrowserFragment.this.searchQuery = keyword;
                                 startSearch(OnlineBrowserFragment.this.searchQuery);
-                                MainActivity.tabLayout.b(1).g();
+                                MainActivity.tabLayout.getTabAt(1).select();
                             }
                         }).create();
 
@@ -1405,7 +1405,7 @@ public class OnlineBrowserFragment extends g implements
     }
 
     private void bindTop100List(ListView listView){
-        top100Adapter = new SimpleAdapter(d(),
+        top100Adapter = new SimpleAdapter(getActivity(),
                 top100View,
                 R.layout.cheats_list,
                 new String[]{"no","song","artist"},
@@ -1421,9 +1421,9 @@ public class OnlineBrowserFragment extends g implements
                 };
 
                 if (activeDialog!=null && activeDialog.isShowing()) activeDialog.dismiss();
-                activeDialog =  new AlertDialog.Builder(d(), 4)
+                activeDialog =  new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 HashMap<String, Object> map = top100View.get((int)id);
@@ -1442,7 +1442,7 @@ public class OnlineBrowserFragment extends g implements
                                 ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText(keyword);
                                 OnlineBrowserFragment.this.searchQuery = keyword;
                                 startSearch(OnlineBrowserFragment.this.searchQuery);
-                                MainActivity.tabLayout.b(1).g();
+                                MainActivity.tabLayout.getTabAt(1).select();
                             }
                         }).create();
 
@@ -1740,7 +1740,7 @@ public class OnlineBrowserFragment extends g implements
     }
 
     private void bindSingerSongList(ListView listView){
-        singerSongAdapter = new SimpleAdapter(d(),
+        singerSongAdapter = new SimpleAdapter(getActivity(),
                 singerSongView,
                 R.layout.cheats_list,
                 new String[]{"no","song","artist"},
@@ -1756,9 +1756,9 @@ public class OnlineBrowserFragment extends g implements
                 };
 
                 if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
-                activeDialog = new AlertDialog.Builder(d(), 4)
+                activeDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 HashMap<String, Object> map = singerSongView.get((int) id);
@@ -1777,7 +1777,7 @@ public class OnlineBrowserFragment extends g implements
                                 ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText(keyword);
                                 OnlineBrowserFragment.this.searchQuery = keyword;
                                 startSearch(OnlineBrowserFragment.this.searchQuery);
-                                MainActivity.tabLayout.b(1).g();
+                                MainActivity.tabLayout.getTabAt(1).select();
                             }
                         }).create();
 
@@ -1817,7 +1817,7 @@ public class OnlineBrowserFragment extends g implements
     }
 
     private void bindNewAlbumList(ListView listView){
-        newAlbumAdapter = new SimpleAdapter(d(),
+        newAlbumAdapter = new SimpleAdapter(getActivity(),
                 newAlbumView,
                 R.layout.cheats_list,
                 new String[]{"no","song","artist"},
@@ -1834,9 +1834,9 @@ public class OnlineBrowserFragment extends g implements
 
                 if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
 
-                activeDialog = new AlertDialog.Builder(d(), 4)
+                activeDialog = new AlertDialog.Builder(getActivity(), 4)
                         .setIcon(android.R.drawable.ic_dialog_info)
-                        .setTitle(a(R.string.e_actionbar_tab2))
+                        .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 HashMap<String, Object> map = newAlbumView.get((int) id);
@@ -1855,7 +1855,7 @@ public class OnlineBrowserFragment extends g implements
                                 ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText(keyword);
                                 OnlineBrowserFragment.this.searchQuery = keyword;
                                 startSearch(OnlineBrowserFragment.this.searchQuery);
-                                MainActivity.tabLayout.b(1).g();
+                                MainActivity.tabLayout.getTabAt(1).select();
                             }
                         }).create();
 
@@ -2262,7 +2262,7 @@ public class OnlineBrowserFragment extends g implements
                 ArrayList<HashMap<String, Object>> found = new ArrayList<HashMap<String, Object>>();
                 try {
                     String page = "v"+refreshed_key;
-                    InputStream inputStream = t().openRawResource(t().getIdentifier(page,
+                    InputStream inputStream = getResources().openRawResource(getResources().getIdentifier(page,
                             "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader inputreader = new InputStreamReader(inputStream,"utf-8");
                     BufferedReader buffreader = new BufferedReader(inputreader);
@@ -2380,7 +2380,7 @@ public class OnlineBrowserFragment extends g implements
         }catch (Exception e){return;}
 
         singerNameSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SingerSpinnerName);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, singernames);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, singernames);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerNameSpinner.setAdapter(dataAdapter);
         class SingerNameListener implements AdapterView.OnItemSelectedListener {
@@ -2480,7 +2480,7 @@ public class OnlineBrowserFragment extends g implements
                     try {
                         String page = "";
                         page = "key"+index;
-                        InputStream inputStream = t().openRawResource(t().getIdentifier(page,
+                        InputStream inputStream = getResources().openRawResource(getResources().getIdentifier(page,
                                     "raw", AppController.getInstance().getPackageName()));
                         InputStreamReader inputreader = new InputStreamReader(inputStream,"utf-8");
                         BufferedReader buffreader = new BufferedReader(inputreader);
@@ -2571,22 +2571,22 @@ public class OnlineBrowserFragment extends g implements
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onStart() {
+        super.onStart();
         if(searchAdapter != null) {
-            searchAdapter.a(0, searchResults.size());
+            searchAdapter.notifyItemRangeChanged(0, searchResults.size());
         }
         if(queueAdapter != null) {
-            queueAdapter.a(0, queueSongs.size());
+            queueAdapter.notifyItemRangeChanged(0, queueSongs.size());
         }
         if(playlistAdapter != null) {
-            playlistAdapter.a(0, playlistSongs.size());
+            playlistAdapter.notifyItemRangeChanged(0, playlistSongs.size());
         }
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
         MainActivity.controlView.setEnabled(false);
     }
 
@@ -2605,7 +2605,7 @@ public class OnlineBrowserFragment extends g implements
                     entry.getDuration(), entry.getId(), entry.getViews(), entry.getThumbnail(), i+1);
         }
         if (playlistAdapter != null) {
-            playlistAdapter.a(0, playlistSongs.size());
+            playlistAdapter.notifyItemRangeChanged(0, playlistSongs.size());
         }
         Toast.makeText(appContext, playlistName + " " +
                 MainActivity.getInstance().getString(R.string.e_addto_playlist), Toast.LENGTH_SHORT).show();
@@ -2623,7 +2623,7 @@ public class OnlineBrowserFragment extends g implements
         searchQuery = (String) item.get("title");
         startSearch(searchQuery);
         ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText((String) item.get("title"));
-        MainActivity.tabLayout.b(1).g();
+        MainActivity.tabLayout.getTabAt(1).select();
     }
 
     private void bindLists() {
@@ -2672,7 +2672,7 @@ public class OnlineBrowserFragment extends g implements
 
         singerCache.clear();
 
-        ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setHint(a(R.string.e_search_hint));
+        ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setHint(getString(R.string.e_search_hint));
 
         // Positions matter: 0 and 1 are single charts, 2..6 are per-country charts that use the
         // country spinner, and 7 upward are single charts again. refreshTop100 relies on this
@@ -2685,25 +2685,25 @@ public class OnlineBrowserFragment extends g implements
         playlist[4] = "Countries Top 100 Pop";
         playlist[5] = "Countries Top 100 R&B";
         playlist[6] = "Countries Top 100 Rock";
-        playlist[7] = a(R.string.e_string_top_menu1);
-        playlist[8] = a(R.string.e_string_top_menu2);
-        playlist[9] = a(R.string.e_string_top_menu3);
-        playlist[10] = a(R.string.e_string_top_menu4);
-        playlist[11] = a(R.string.e_string_top_menu5);
-        playlist[12] = a(R.string.e_string_top_menu6);
-        playlist[13] = a(R.string.e_string_top_menu7);
-        playlist[14] = a(R.string.e_string_top_menu8);
-        playlist[15] = a(R.string.e_string_top_menu9);
-        playlist[16] = a(R.string.e_string_top_menu10);
-        playlist[17] = a(R.string.e_string_top_menu11);
-        playlist[18] = a(R.string.e_string_top_menu12);
-        playlist[19] = a(R.string.e_string_top_menu13);
-        playlist[20] = a(R.string.e_string_top_menu14);
-        playlist[21] = a(R.string.e_string_top_menu15);
-        playlist[22] = a(R.string.e_string_top_menu16);
-        playlist[23] = a(R.string.e_string_top_menu17);
-        playlist[24] = a(R.string.e_string_top_menu18);
-        playlist[25] = a(R.string.e_string_top_menu19);
+        playlist[7] = getString(R.string.e_string_top_menu1);
+        playlist[8] = getString(R.string.e_string_top_menu2);
+        playlist[9] = getString(R.string.e_string_top_menu3);
+        playlist[10] = getString(R.string.e_string_top_menu4);
+        playlist[11] = getString(R.string.e_string_top_menu5);
+        playlist[12] = getString(R.string.e_string_top_menu6);
+        playlist[13] = getString(R.string.e_string_top_menu7);
+        playlist[14] = getString(R.string.e_string_top_menu8);
+        playlist[15] = getString(R.string.e_string_top_menu9);
+        playlist[16] = getString(R.string.e_string_top_menu10);
+        playlist[17] = getString(R.string.e_string_top_menu11);
+        playlist[18] = getString(R.string.e_string_top_menu12);
+        playlist[19] = getString(R.string.e_string_top_menu13);
+        playlist[20] = getString(R.string.e_string_top_menu14);
+        playlist[21] = getString(R.string.e_string_top_menu15);
+        playlist[22] = getString(R.string.e_string_top_menu16);
+        playlist[23] = getString(R.string.e_string_top_menu17);
+        playlist[24] = getString(R.string.e_string_top_menu18);
+        playlist[25] = getString(R.string.e_string_top_menu19);
         playlist[26] = "Korean Top 100";
         playlist[27] = "Japan Top 50";
 
@@ -2737,7 +2737,7 @@ public class OnlineBrowserFragment extends g implements
         country[24] = "Turkey";
 
         websiteSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SpinnerWebSite);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, playlist);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, playlist);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         websiteSpinner.setAdapter(dataAdapter);
 
@@ -2759,7 +2759,7 @@ public class OnlineBrowserFragment extends g implements
         websiteSpinner.setVisibility(View.VISIBLE);
 
         countrySpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SpinnerCoutry);
-        dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, country);
+        dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, country);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(dataAdapter);
         countrySpinner.setVisibility(View.INVISIBLE);
@@ -2849,51 +2849,51 @@ public class OnlineBrowserFragment extends g implements
         // Labels must be in the same order as the key groups in loadSingersForKey. With
         // altKindOrder off, the first two groups of three trade places in both.
         if(altKindOrder){
-            typelist[0] =  a(R.string.e_string_kind1);
-            typelist[1] =  a(R.string.e_string_kind2);
-            typelist[2] =  a(R.string.e_string_kind3);
+            typelist[0] =  getString(R.string.e_string_kind1);
+            typelist[1] =  getString(R.string.e_string_kind2);
+            typelist[2] =  getString(R.string.e_string_kind3);
 
-            typelist[3] =  a(R.string.e_string_kind4);
-            typelist[4] =  a(R.string.e_string_kind5);
-            typelist[5] =  a(R.string.e_string_kind6);
+            typelist[3] =  getString(R.string.e_string_kind4);
+            typelist[4] =  getString(R.string.e_string_kind5);
+            typelist[5] =  getString(R.string.e_string_kind6);
 
-            typelist[6] =  a(R.string.e_string_kind7);
-            typelist[7] =  a(R.string.e_string_kind8);
-            typelist[8] =  a(R.string.e_string_kind9);
-            typelist[9] =  a(R.string.e_string_kind10);
+            typelist[6] =  getString(R.string.e_string_kind7);
+            typelist[7] =  getString(R.string.e_string_kind8);
+            typelist[8] =  getString(R.string.e_string_kind9);
+            typelist[9] =  getString(R.string.e_string_kind10);
 
-            typelist[10] = a(R.string.e_string_kind11);
-            typelist[11] = a(R.string.e_string_kind12);
-            typelist[12] = a(R.string.e_string_kind13);
+            typelist[10] = getString(R.string.e_string_kind11);
+            typelist[11] = getString(R.string.e_string_kind12);
+            typelist[12] = getString(R.string.e_string_kind13);
 
-            typelist[13] = a(R.string.e_string_kind14);
-            typelist[14] = a(R.string.e_string_kind15);
+            typelist[13] = getString(R.string.e_string_kind14);
+            typelist[14] = getString(R.string.e_string_kind15);
 
         }else {
-            typelist[3] =  a(R.string.e_string_kind1);
-            typelist[4] =  a(R.string.e_string_kind2);
-            typelist[5] =  a(R.string.e_string_kind3);
+            typelist[3] =  getString(R.string.e_string_kind1);
+            typelist[4] =  getString(R.string.e_string_kind2);
+            typelist[5] =  getString(R.string.e_string_kind3);
 
-            typelist[0] =  a(R.string.e_string_kind4);
-            typelist[1] =  a(R.string.e_string_kind5);
-            typelist[2] =  a(R.string.e_string_kind6);
+            typelist[0] =  getString(R.string.e_string_kind4);
+            typelist[1] =  getString(R.string.e_string_kind5);
+            typelist[2] =  getString(R.string.e_string_kind6);
 
-            typelist[6] =  a(R.string.e_string_kind7);
-            typelist[7] =  a(R.string.e_string_kind8);
-            typelist[8] =  a(R.string.e_string_kind9);
-            typelist[9] =  a(R.string.e_string_kind10);
+            typelist[6] =  getString(R.string.e_string_kind7);
+            typelist[7] =  getString(R.string.e_string_kind8);
+            typelist[8] =  getString(R.string.e_string_kind9);
+            typelist[9] =  getString(R.string.e_string_kind10);
 
-            typelist[10] = a(R.string.e_string_kind11);
-            typelist[11] = a(R.string.e_string_kind12);
-            typelist[12] = a(R.string.e_string_kind13);
+            typelist[10] = getString(R.string.e_string_kind11);
+            typelist[11] = getString(R.string.e_string_kind12);
+            typelist[12] = getString(R.string.e_string_kind13);
 
-            typelist[13] = a(R.string.e_string_kind14);
-            typelist[14] = a(R.string.e_string_kind15);
+            typelist[13] = getString(R.string.e_string_kind14);
+            typelist[14] = getString(R.string.e_string_kind15);
 
         }
 
         singerLocationSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SingerSpinnerLocation);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, typelist);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, typelist);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerLocationSpinner.setAdapter(dataAdapter);
 
@@ -2924,38 +2924,38 @@ public class OnlineBrowserFragment extends g implements
         // 28 entries at positions 0..27. loadSingersForKey turns position p into the code p + 64
         // in the file id, and loadSingerList reserves 30 keys per region for them.
         String [] pinyinlist = {
-                a(R.string.e_string_hot_menu),
-                a(R.string.e_string_pinyin21),
-                a(R.string.e_string_pinyin1),
-                a(R.string.e_string_pinyin16),
-                a(R.string.e_string_pinyin5),
-                a(R.string.e_string_pinyin22),
-                a(R.string.e_string_pinyin4),
-                a(R.string.e_string_pinyin9),
-                a(R.string.e_string_pinyin11),
+                getString(R.string.e_string_hot_menu),
+                getString(R.string.e_string_pinyin21),
+                getString(R.string.e_string_pinyin1),
+                getString(R.string.e_string_pinyin16),
+                getString(R.string.e_string_pinyin5),
+                getString(R.string.e_string_pinyin22),
+                getString(R.string.e_string_pinyin4),
+                getString(R.string.e_string_pinyin9),
+                getString(R.string.e_string_pinyin11),
                 "I",
-                a(R.string.e_string_pinyin12),
-                a(R.string.e_string_pinyin10),
-                a(R.string.e_string_pinyin8),
-                a(R.string.e_string_pinyin3),
-                a(R.string.e_string_pinyin7),
-                a(R.string.e_string_pinyin23),
-                a(R.string.e_string_pinyin2),
-                a(R.string.e_string_pinyin13),
-                a(R.string.e_string_pinyin18),
-                a(R.string.e_string_pinyin17),
-                a(R.string.e_string_pinyin6),
+                getString(R.string.e_string_pinyin12),
+                getString(R.string.e_string_pinyin10),
+                getString(R.string.e_string_pinyin8),
+                getString(R.string.e_string_pinyin3),
+                getString(R.string.e_string_pinyin7),
+                getString(R.string.e_string_pinyin23),
+                getString(R.string.e_string_pinyin2),
+                getString(R.string.e_string_pinyin13),
+                getString(R.string.e_string_pinyin18),
+                getString(R.string.e_string_pinyin17),
+                getString(R.string.e_string_pinyin6),
                 "U",
                 "V",
-                a(R.string.e_string_pinyin20),
-                a(R.string.e_string_pinyin14),
-                a(R.string.e_string_pinyin19),
-                a(R.string.e_string_pinyin15),
-                a(R.string.e_string_singer_other),
+                getString(R.string.e_string_pinyin20),
+                getString(R.string.e_string_pinyin14),
+                getString(R.string.e_string_pinyin19),
+                getString(R.string.e_string_pinyin15),
+                getString(R.string.e_string_singer_other),
         };
 
         singerPinyinSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.SingerSpinnerPinyin);
-        dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, pinyinlist);
+        dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, pinyinlist);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         singerPinyinSpinner.setAdapter(dataAdapter);
 
@@ -2990,13 +2990,13 @@ public class OnlineBrowserFragment extends g implements
         // Positions 0..3 choose the area for loadNewAlbums, for the NewAlbumsButton dialog, and
         // for fetchAlbumSongs. All three use this same order.
         String [] albumswithname = new String[4];
-        albumswithname[0] = a(R.string.e_string_chinesealbum);
-        albumswithname[1] = a(R.string.e_string_euroalbum);
-        albumswithname[2] = a(R.string.e_string_japenalbum);
-        albumswithname[3] = a(R.string.e_string_koreanalbum);
+        albumswithname[0] = getString(R.string.e_string_chinesealbum);
+        albumswithname[1] = getString(R.string.e_string_euroalbum);
+        albumswithname[2] = getString(R.string.e_string_japenalbum);
+        albumswithname[3] = getString(R.string.e_string_koreanalbum);
 
         newAlbumSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.NewSpinnerLocation);
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(d(), R.layout.myspinner, albumswithname);
+        ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(getActivity(), R.layout.myspinner, albumswithname);
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         newAlbumSpinner.setAdapter(dataAdapter);
 
@@ -3234,21 +3234,21 @@ public class OnlineBrowserFragment extends g implements
         currentMode = mode;
         switch (currentMode) {
             case 0:
-                yearTitle.setText(a(R.string.e_string_weekend));
+                yearTitle.setText(getString(R.string.e_string_weekend));
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Top100Layout)).setVisibility(View.VISIBLE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Singer50Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.NewLayout)).setVisibility(View.GONE);
                 break;
             case 1:
-                yearTitle.setText(a(R.string.e_string_yearend));
+                yearTitle.setText(getString(R.string.e_string_yearend));
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Year100Layout)).setVisibility(View.VISIBLE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Singer50Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.NewLayout)).setVisibility(View.GONE);
                 break;
             case 2:
-                yearTitle.setText(a(R.string.e_string_listsinger) + " " + a(R.string.e_string_hot_menu) + " 50");
+                yearTitle.setText(getString(R.string.e_string_listsinger) + " " + getString(R.string.e_string_hot_menu) + " 50");
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Singer50Layout)).setVisibility(View.VISIBLE);
@@ -3265,7 +3265,7 @@ public class OnlineBrowserFragment extends g implements
                 previousMode = 2;
                 break;
             case 3:
-                yearTitle.setText(a(R.string.e_string_alums));
+                yearTitle.setText(getString(R.string.e_string_alums));
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Singer50Layout)).setVisibility(View.VISIBLE);
@@ -3279,7 +3279,7 @@ public class OnlineBrowserFragment extends g implements
                 previousMode = 3;
                 break;
             case 4:
-                yearTitle.setText(a(R.string.e_string_newalbum));
+                yearTitle.setText(getString(R.string.e_string_newalbum));
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Top100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Year100Layout)).setVisibility(View.GONE);
                 ((LinearLayout) MainActivity.chartPage.findViewById(R.id.Singer50Layout)).setVisibility(View.GONE);

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
-import android.support.v4.app.g;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +35,7 @@ import popular.tube.chi.song.player.R;
  * Content is shared through static fields, so every instance shows the same list and reuses one
  * inflated view.
  */
-public class RecommendFragment extends g {
+public class RecommendFragment extends Fragment {
 
     public static RecommendFragment instance = null;
     private FButton shareButton;
@@ -91,7 +91,7 @@ public class RecommendFragment extends g {
     };
 
     private void bindAdapter(ListView lv) {
-        adapter = new RecommendAdapter(d(), items, 3);
+        adapter = new RecommendAdapter(getActivity(), items, 3);
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -103,7 +103,7 @@ public class RecommendFragment extends g {
                 String data = (String) itemData.get("address");
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
-                a(browserIntent);
+                startActivity(browserIntent);
             }
         });
     }
@@ -344,20 +344,20 @@ public class RecommendFragment extends g {
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
-        android.support.v7.app.e_2 e = (android.support.v7.app.e_2) d();
-        if(e != null) {
-            if (e.j() != null) {
-                e.j().a(a(R.string.e_otherapp));
-                d().h();
+        android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
+        if(activity != null) {
+            if (activity.getSupportActionBar() != null) {
+                activity.getSupportActionBar().setTitle(getString(R.string.e_otherapp));
+                activity.invalidateOptionsMenu();
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The view is inflated once and kept in a static field; later calls reuse it and only
         // refresh the data.
@@ -371,8 +371,8 @@ public class RecommendFragment extends g {
                 public void onClick(View view) {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");
-                    intent.putExtra(Intent.EXTRA_TEXT, "The Best App " + t().getString(R.string.e_actionbar_caption) + " for Android" + "\n" + MainActivity.shareUrl);
-                    MainActivity.getInstance().startActivity(Intent.createChooser(intent, t().getString(R.string.e_string_Share)));
+                    intent.putExtra(Intent.EXTRA_TEXT, "The Best App " + getResources().getString(R.string.e_actionbar_caption) + " for Android" + "\n" + MainActivity.shareUrl);
+                    MainActivity.getInstance().startActivity(Intent.createChooser(intent, getResources().getString(R.string.e_string_Share)));
                 }
             });
             rateButton.setOnClickListener(new View.OnClickListener() {
@@ -380,8 +380,8 @@ public class RecommendFragment extends g {
                     MainActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.marketUri3)));
                 }
             });
-            shareButton.setText(t().getString(R.string.e_string_Share));
-            rateButton.setText(t().getString(R.string.e_string_fivestar));
+            shareButton.setText(getResources().getString(R.string.e_string_Share));
+            rateButton.setText(getResources().getString(R.string.e_string_fivestar));
 
             listView = (ListView) recommendView.findViewById(R.id.listview_recommend);
             // Items are cleared before the adapter is bound so the new list starts empty until the

@@ -13,7 +13,7 @@ import popular.tube.chi.song.player.R;
  * seconds when maxDigits is above 4, then minutes, then hours. Subclasses supply the title and
  * handle OK.
  */
-public abstract class TimePickerDialog extends android.support.v4.app.f implements View.OnClickListener,
+public abstract class TimePickerDialog extends android.support.v4.app.DialogFragment implements View.OnClickListener,
         View.OnFocusChangeListener {
 
     // Units are scaled by 1000; dividing a product by secondUnit gives milliseconds
@@ -120,18 +120,18 @@ public abstract class TimePickerDialog extends android.support.v4.app.f implemen
     }
 
     @Override
-    public void M() {
-        super.M();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void N() {
-        super.N();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.dialog_time_picker, container);
         timeView = (TextView) rootView.findViewById(R.id.tim_pic_timetojump);
@@ -174,12 +174,12 @@ public abstract class TimePickerDialog extends android.support.v4.app.f implemen
         // revert to this colour.
         defaultTextColor = timeView.getCurrentTextColor();
 
-        a0().setCancelable(true);
-        a0().setCanceledOnTouchOutside(true);
+        getDialog().setCancelable(true);
+        getDialog().setCanceledOnTouchOutside(true);
 
-        if (a0() != null) {
-            int dialogWidth = t().getDimensionPixelSize(R.dimen.dialog_time_picker_width);
-            a0().getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
+        if (getDialog() != null) {
+            int dialogWidth = getResources().getDimensionPixelSize(R.dimen.dialog_time_picker_width);
+            getDialog().getWindow().setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
         return rootView;
     }
@@ -225,7 +225,7 @@ public abstract class TimePickerDialog extends android.support.v4.app.f implemen
                 appendDigit("30");
                 break;
             case R.id.tim_pic_cancel:
-                Z();
+                dismiss();
                 break;
             case R.id.tim_pic_delete:
                 deleteLastDigit();
@@ -240,7 +240,7 @@ public abstract class TimePickerDialog extends android.support.v4.app.f implemen
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
-        ((TextView) v).setTextColor(hasFocus ? t().getColor(R.color.orange500) :
+        ((TextView) v).setTextColor(hasFocus ? getResources().getColor(R.color.orange500) :
                 defaultTextColor);
     }
 }
