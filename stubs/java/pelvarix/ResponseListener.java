@@ -6,5 +6,5 @@ package pelvarix;
 public interface ResponseListener {
     Object onResponse(String status, Object response);
 
-    android.app.Activity getActivity2();
+    android.app.Activity getActivity();
 }

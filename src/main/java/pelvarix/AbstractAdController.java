@@ -81,7 +81,7 @@ public abstract class AbstractAdController implements ResponseListener, AdUrlSet
 	 *         context is not an Activity.
 	 */
 	@Override
-	public Activity getActivity2() {
+	public Activity getActivity() {
 	    if (context instanceof Activity) {
 	      return (Activity) context;
 	    }

@@ -36,7 +36,7 @@ public class AdControllerTest {
         controller.onResponse("Timeout", 3);
         assertEquals("success:1 fail:2 ", calls.toString());
         assertNotNull(PrefsManager.getInstance().get("user-agent"));
-        assertNull(controller.getActivity2());
+        assertNull(controller.getActivity());
 
         assertTrue(AbstractAdController.shouldSendAccounts());
         assertFalse(AbstractAdController.shouldSendAccounts());

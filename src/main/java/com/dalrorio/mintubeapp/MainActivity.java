@@ -53,7 +53,7 @@ public class MainActivity extends AppCompatActivity {
 
     private static MainActivity instance;
 
-    public static View rootView, chartPage, searchPage, queuePage, playlistPage, recommendView2;
+    public static View rootView, chartPage, searchPage, queuePage, playlistPage;
     public static View onlineBrowserView, hotLayoutView, playingRecommendView;
     public static ArrayList<View> pageViews, viewList;
     public static ViewPager viewPager, mainViewPager;
@@ -74,15 +74,15 @@ public class MainActivity extends AppCompatActivity {
     public static int currentIndex = -1;
     /** The last index given to a song of the queue. */
     public static int queueCount;
-    public static int playIndexHint;
+    public static int playCount;
     public static String apiKey;
-    /** The app's store page, shared and rated; shareUrl1 names its other-apps list. */
-    public static String shareUrl, marketUri3;
-    public static String shareUrl1 = "mintube";
+    /** The app's store page, shared and rated; catalogPage names its other-apps list. */
+    public static String shareUrl, marketUri;
+    public static String catalogPage = "mintube";
     public static int bannerIndex = 0;
     public static String keywordResult = "";
     public static String recommendText = "";
-    public static String recommendUrl2 = "";
+    public static String recommendUrl = "";
     public static Bitmap collapsedBitmap;
     private static final ArrayList<String> artists = new ArrayList<String>();
 
@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         instance = this;
         apiKey = AppSettings.apiKey();
         shareUrl = "https://play.google.com/store/apps/details?id=" + getPackageName();
-        marketUri3 = "market://details?id=" + getPackageName();
+        marketUri = "market://details?id=" + getPackageName();
         setContentView(R.layout.activity_main);
 
         songDatabase = new SongDatabase(this);
@@ -125,7 +125,6 @@ public class MainActivity extends AppCompatActivity {
         hotLayoutView = inflater.inflate(R.layout.page_list, null);
         playingRecommendView = inflater.inflate(R.layout.page_list, null);
         onlineBrowserView = inflater.inflate(R.layout.online_browser, null);
-        recommendView2 = queuePage;
 
         slidingPanel = (SlidingUpPanelLayout) findViewById(R.id.sliding_panel);
         swipeRefresh = findViewById(R.id.swipe_refresh);
@@ -149,7 +148,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.recommend).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (recommendUrl2.length() > 0) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(recommendUrl2)));
+                if (recommendUrl.length() > 0) startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(recommendUrl)));
             }
         });
 

@@ -73,7 +73,7 @@ public abstract class AppTest {
         MainActivity.queueSongs.clear();
         MainActivity.currentIndex = -1;
         MainActivity.lastAdTime = 0;
-        MainActivity.playIndexHint = 0;
+        MainActivity.playCount = 0;
         MainActivity.bannerIndex = 0;
         AppController.sleepTime = null;
         start();

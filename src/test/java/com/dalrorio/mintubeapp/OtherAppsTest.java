@@ -38,7 +38,7 @@ public class OtherAppsTest extends AppTest {
         shadowOf(list).performItemClick(1);
         assertEquals("market://details?id=com.example.album", openedUri());
         RecommendFragment.recommendView.findViewById(R.id.rateButton).performClick();
-        assertEquals(MainActivity.marketUri3, openedUri());
+        assertEquals(MainActivity.marketUri, openedUri());
         RecommendFragment.recommendView.findViewById(R.id.shareButton).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith(MainActivity.shareUrl));

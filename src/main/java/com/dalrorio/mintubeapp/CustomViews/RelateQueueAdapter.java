@@ -194,7 +194,7 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
                         }
 
 
-                        RecyclerView r = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
+                        RecyclerView r = (RecyclerView) MainActivity.queuePage.findViewById(R.id.recyclerview);
                         // Called with the last index, where the new entry was just appended.
                         r.scrollToPosition(OnlineBrowserFragment.queueSongs.size() - 1);
 
@@ -310,14 +310,14 @@ public class RelateQueueAdapter extends RecyclerView.Adapter {
 
             MainActivity.playSong(queueSong);
             MainActivity.getInstance().showSongDetails(queueSong, false);
-            MainActivity.playIndexHint++;
+            MainActivity.playCount++;
             // If the counter starts at 0, checkAdTimer runs when it reaches 1, 4, 7 and so on,
             // once every third tap.
-            if(MainActivity.playIndexHint % 3 == 1) {
+            if(MainActivity.playCount % 3 == 1) {
                 MainActivity.getInstance().checkAdTimer();
             }
 
-            RecyclerView r = (RecyclerView) MainActivity.recommendView2.findViewById(R.id.recyclerview);
+            RecyclerView r = (RecyclerView) MainActivity.queuePage.findViewById(R.id.recyclerview);
             r.scrollToPosition(0);
 
         }

@@ -215,7 +215,7 @@ public class RecommendFragment extends Fragment {
 
                 MainActivity.recommendText = text;
 
-                MainActivity.recommendUrl2 = (String) items.get(index).get("address");
+                MainActivity.recommendUrl = (String) items.get(index).get("address");
 
                 if ((MainActivity.collapsedBitmap == null) && (thumbnailName.length() > 0))
                 {
@@ -253,13 +253,13 @@ public class RecommendFragment extends Fragment {
                 synchronized (RecommendFragment.class) {
                     try
                     {
-                        if (MainActivity.shareUrl1.length() > 0)
+                        if (MainActivity.catalogPage.length() > 0)
                         {
                             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(AppController.getInstance());
 
-                            // Downloaded data is cached under the shareUrl1 key, so the network is
+                            // Downloaded data is cached under the catalogPage key, so the network is
                             // used only when no cached copy exists.
-                            String s = pref.getString(MainActivity.shareUrl1, "");
+                            String s = pref.getString(MainActivity.catalogPage, "");
                             if (s.length() > 0)
                                 listData = s;
                             else
@@ -269,17 +269,17 @@ public class RecommendFragment extends Fragment {
                                 // bannerIndex 0 to 4 select folders TopMusic1 to TopMusic5; any other
                                 // value uses TopMusic6.
                                 if (MainActivity.bannerIndex == 0)
-                                    adsUrl = AppSettings.catalogUrl() + "TopMusic1/" + MainActivity.shareUrl1 + ".html";
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic1/" + MainActivity.catalogPage + ".html";
                                 else if (MainActivity.bannerIndex == 1)
-                                    adsUrl = AppSettings.catalogUrl() + "TopMusic2/" + MainActivity.shareUrl1 + ".html";
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic2/" + MainActivity.catalogPage + ".html";
                                 else if (MainActivity.bannerIndex == 2)
-                                    adsUrl = AppSettings.catalogUrl() + "TopMusic3/" + MainActivity.shareUrl1 + ".html";
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic3/" + MainActivity.catalogPage + ".html";
                                 else if (MainActivity.bannerIndex == 3)
-                                    adsUrl = AppSettings.catalogUrl() + "TopMusic4/" + MainActivity.shareUrl1 + ".html";
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic4/" + MainActivity.catalogPage + ".html";
                                 else if (MainActivity.bannerIndex == 4)
-                                    adsUrl = AppSettings.catalogUrl() + "TopMusic5/" + MainActivity.shareUrl1 + ".html";
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic5/" + MainActivity.catalogPage + ".html";
                                 else
-                                    adsUrl = AppSettings.catalogUrl() + "TopMusic6/" + MainActivity.shareUrl1 + ".html";
+                                    adsUrl = AppSettings.catalogUrl() + "TopMusic6/" + MainActivity.catalogPage + ".html";
 
 
                                 listData = OnlineBrowserFragment.fetchPage(adsUrl);
@@ -290,7 +290,7 @@ public class RecommendFragment extends Fragment {
                                 if (listData.length() > 0)
                                 {
                                     SharedPreferences.Editor editor = pref.edit();
-                                    editor.putString(MainActivity.shareUrl1, listData);
+                                    editor.putString(MainActivity.catalogPage, listData);
                                     editor.commit();
                                 }
                             }
@@ -377,7 +377,7 @@ public class RecommendFragment extends Fragment {
             });
             rateButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    MainActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.marketUri3)));
+                    MainActivity.getInstance().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(MainActivity.marketUri)));
                 }
             });
             shareButton.setText(getResources().getString(R.string.e_string_Share));
