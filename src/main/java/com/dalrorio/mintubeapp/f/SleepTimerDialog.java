@@ -64,8 +64,7 @@ public class SleepTimerDialog extends TimePickerDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 2: no-frame dialog style
-        setStyle(2, android.R.style.Theme_DeviceDefault);
+        setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault);
     }
 
     @Override

@@ -214,7 +214,7 @@ public class OnlineBrowserFragment extends Fragment implements
     }
 
     private void loadNextPage() {
-        loadingDialog = new ProgressDialog(appContext, 4);
+        loadingDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setTitle(getString(R.string.e_reading));
         loadingDialog.setMessage(getString(R.string.e_string_wait));
@@ -375,7 +375,7 @@ public class OnlineBrowserFragment extends Fragment implements
     }
 
     private void startSearch(String query) {
-        loadingDialog = new ProgressDialog(appContext, 4);
+        loadingDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         loadingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loadingDialog.setTitle(getString(R.string.e_reading));
         loadingDialog.setMessage(getString(R.string.e_string_wait));
@@ -561,7 +561,7 @@ public class OnlineBrowserFragment extends Fragment implements
                             break;
                     }
 
-                    AlertDialog albumDialog = new AlertDialog.Builder(getActivity(), 4)
+                    AlertDialog albumDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(singernames, new DialogInterface.OnClickListener() {
@@ -641,7 +641,7 @@ public class OnlineBrowserFragment extends Fragment implements
                         named[i] = (String)singerAlbums.get(i).get("publish") + "  " + (String)singerAlbums.get(i).get("name");
                     }
 
-                    AlertDialog albumDialog2 = new AlertDialog.Builder(getActivity(), 4)
+                    AlertDialog albumDialog2 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
                             .setItems(named, new DialogInterface.OnClickListener() {
@@ -677,7 +677,7 @@ public class OnlineBrowserFragment extends Fragment implements
                 case R.id.new_change: setMode(4);break;
                 case R.id.recently_delete:
                     if (queueSongs.size()>0){
-                        activeDialog = new AlertDialog.Builder(MainActivity.getInstance(), 4)
+                        activeDialog = new AlertDialog.Builder(MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(AppController.getInstance().getString(R.string.e_delete_all_song))
                                 .setIcon(R.drawable.delete)
                                 .setPositiveButton(AppController.getInstance().getString(R.string.ok),
@@ -715,7 +715,7 @@ public class OnlineBrowserFragment extends Fragment implements
                     break;
                 case R.id.recently_save:
                     if (queueSongs.size()>0){
-                        activeDialog = new AlertDialog.Builder(MainActivity.getInstance(), 4)
+                        activeDialog = new AlertDialog.Builder(MainActivity.getInstance(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                                 .setTitle(AppController.getInstance().getString(R.string.e_save_song))
                                 .setIcon(R.drawable.disk)
                                 .setPositiveButton(AppController.getInstance().getString(R.string.ok),
@@ -1346,7 +1346,7 @@ public class OnlineBrowserFragment extends Fragment implements
 
                 if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
 
-                activeDialog = new AlertDialog.Builder(getActivity(), 4)
+                activeDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
@@ -1421,7 +1421,7 @@ public class OnlineBrowserFragment extends Fragment implements
                 };
 
                 if (activeDialog!=null && activeDialog.isShowing()) activeDialog.dismiss();
-                activeDialog =  new AlertDialog.Builder(getActivity(), 4)
+                activeDialog =  new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
@@ -1756,7 +1756,7 @@ public class OnlineBrowserFragment extends Fragment implements
                 };
 
                 if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
-                activeDialog = new AlertDialog.Builder(getActivity(), 4)
+                activeDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
@@ -1834,7 +1834,7 @@ public class OnlineBrowserFragment extends Fragment implements
 
                 if (activeDialog != null && activeDialog.isShowing()) activeDialog.dismiss();
 
-                activeDialog = new AlertDialog.Builder(getActivity(), 4)
+                activeDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setTitle(getString(R.string.e_actionbar_tab2))
                         .setItems(choice, new DialogInterface.OnClickListener() {
@@ -2619,7 +2619,7 @@ public class OnlineBrowserFragment extends Fragment implements
     public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
         HashMap<String, Object> item = searchSuggestions.get(position);
 
-        loadingDialog = new ProgressDialog(appContext, 4);
+        loadingDialog = new ProgressDialog(appContext, AlertDialog.THEME_DEVICE_DEFAULT_DARK);
         searchQuery = (String) item.get("title");
         startSearch(searchQuery);
         ((EditText) MainActivity.searchPage.findViewById(R.id.editSearch)).setText((String) item.get("title"));
