@@ -29,7 +29,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 {
     private AlertDialog   dialog;
     private Activity activity;
-    public PlaylistAdapter(Activity activity, List<PlaylistEntry> HorizontalList) {
+    public PlaylistAdapter(Activity activity, List<PlaylistEntry> playlists) {
         this.activity = activity;
     }
 
@@ -58,8 +58,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     public PlaylistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View viewParent = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_playlist2, null);
-        PlaylistViewHolder Hvh = new PlaylistViewHolder(viewParent);
-        return Hvh;
+        return new PlaylistViewHolder(viewParent);
     }
 
 

@@ -1079,7 +1079,6 @@ public class OnlineBrowserFragment extends Fragment implements
                         bytestream.write(bt, 0, ch);
                     }
                     byte image[] = bytestream.toByteArray();
-                    int bytesRead = bytestream.size();
                     // The bytes are decoded with the platform default charset.
                     responseString = new String(image);
                     in.close();
@@ -1521,7 +1520,6 @@ public class OnlineBrowserFragment extends Fragment implements
                             byteArrayOutputStream.write(bt, 0, ch);
                         }
                         byte image[] = byteArrayOutputStream.toByteArray();
-                        int bytesRead = byteArrayOutputStream.size();
                         response = new StringBuilder(new String(image));
                         in.close();
                     }
@@ -1907,7 +1905,6 @@ public class OnlineBrowserFragment extends Fragment implements
                             byteArrayOutputStream.write(bt, 0, ch);
                         }
                         byte image[] = byteArrayOutputStream.toByteArray();
-                        int bytesRead = byteArrayOutputStream.size();
                         response = new StringBuilder(new String(image));
                         in.close();
                     }
@@ -2004,7 +2001,6 @@ public class OnlineBrowserFragment extends Fragment implements
                         byteArrayOutputStream.write(bt, 0, ch);
                     }
                     byte image[] = byteArrayOutputStream.toByteArray();
-                    int bytesRead = byteArrayOutputStream.size();
                     response = new StringBuilder(new String(image));
                     in.close();
                 }
@@ -2116,7 +2112,6 @@ public class OnlineBrowserFragment extends Fragment implements
                         byteArrayOutputStream.write(bt, 0, ch);
                     }
                     byte image[] = byteArrayOutputStream.toByteArray();
-                    int bytesRead = byteArrayOutputStream.size();
                     response = new StringBuilder(new String(image));
                     in.close();
                 }
@@ -3098,7 +3093,6 @@ public class OnlineBrowserFragment extends Fragment implements
                             byteArrayOutputStream.write(bt, 0, ch);
                         }
                         byte image[] = byteArrayOutputStream.toByteArray();
-                        int bytesRead = byteArrayOutputStream.size();
                         response = new StringBuilder(new String(image));
                         in.close();
                     }
