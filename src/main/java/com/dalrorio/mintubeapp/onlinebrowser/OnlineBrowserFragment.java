@@ -527,36 +527,36 @@ public class OnlineBrowserFragment extends Fragment implements
                     // chosen when the button was pressed.
                     if(location<0) return;
 
-                    String [] singernames = null;
+                    String [] albumNames = null;
                     switch (location) {
                         case 0:
                             if(chineseAlbums.size()==0) return;
-                            singernames = new String[chineseAlbums.size()];
+                            albumNames = new String[chineseAlbums.size()];
                             for (int i = 0; i < chineseAlbums.size(); i++) {
                                 // Row label: publish date, album name, and artist in brackets, for
                                 // example "2014.05.13  Name  [Artist]".
-                                singernames[i] = (String)chineseAlbums.get(i).get("publish") + "  " + (String)chineseAlbums.get(i).get("name")+"  [" + (String)chineseAlbums.get(i).get("artist")+"]";
+                                albumNames[i] = (String)chineseAlbums.get(i).get("publish") + "  " + (String)chineseAlbums.get(i).get("name")+"  [" + (String)chineseAlbums.get(i).get("artist")+"]";
                             }
                             break;
                         case 1:
                             if(europeanAlbums.size()==0) return;
-                            singernames = new String[europeanAlbums.size()];
+                            albumNames = new String[europeanAlbums.size()];
                             for (int i = 0; i < europeanAlbums.size(); i++) {
-                                singernames[i] = (String)europeanAlbums.get(i).get("publish") + "  " + (String)europeanAlbums.get(i).get("name")+"  [" + (String)europeanAlbums.get(i).get("artist")+"]";
+                                albumNames[i] = (String)europeanAlbums.get(i).get("publish") + "  " + (String)europeanAlbums.get(i).get("name")+"  [" + (String)europeanAlbums.get(i).get("artist")+"]";
                             }
                             break;
                         case 2:
                             if(japaneseAlbums.size()==0) return;
-                            singernames = new String[japaneseAlbums.size()];
+                            albumNames = new String[japaneseAlbums.size()];
                             for (int i = 0; i < japaneseAlbums.size(); i++) {
-                                singernames[i] = (String)japaneseAlbums.get(i).get("publish") + "  " + (String)japaneseAlbums.get(i).get("name")+"  [" + (String)japaneseAlbums.get(i).get("artist")+"]";
+                                albumNames[i] = (String)japaneseAlbums.get(i).get("publish") + "  " + (String)japaneseAlbums.get(i).get("name")+"  [" + (String)japaneseAlbums.get(i).get("artist")+"]";
                             }
                             break;
                         case 3:
                             if(koreanAlbums.size()==0) return;
-                            singernames = new String[koreanAlbums.size()];
+                            albumNames = new String[koreanAlbums.size()];
                             for (int i = 0; i < koreanAlbums.size(); i++) {
-                                singernames[i] = (String)koreanAlbums.get(i).get("publish") + "  " + (String)koreanAlbums.get(i).get("name")+"  [" + (String)koreanAlbums.get(i).get("artist")+"]";
+                                albumNames[i] = (String)koreanAlbums.get(i).get("publish") + "  " + (String)koreanAlbums.get(i).get("name")+"  [" + (String)koreanAlbums.get(i).get("artist")+"]";
                             }
                             break;
                     }
@@ -564,7 +564,7 @@ public class OnlineBrowserFragment extends Fragment implements
                     AlertDialog albumDialog = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
-                            .setItems(singernames, new DialogInterface.OnClickListener() {
+                            .setItems(albumNames, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     newAlbumSongs.clear();
                                     // Clears the shown songs at once. This 1205 has arg1 0, so the
@@ -636,15 +636,15 @@ public class OnlineBrowserFragment extends Fragment implements
 
                 case R.id.SingerAlbumsButton: {
                     if(singerAlbums.size()==0) return;
-                    String [] named = new String [singerAlbums.size()];
+                    String [] albumNames = new String [singerAlbums.size()];
                     for (int i = 0; i < singerAlbums.size(); i++) {
-                        named[i] = (String)singerAlbums.get(i).get("publish") + "  " + (String)singerAlbums.get(i).get("name");
+                        albumNames[i] = (String)singerAlbums.get(i).get("publish") + "  " + (String)singerAlbums.get(i).get("name");
                     }
 
                     AlertDialog albumDialog2 = new AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                             .setIcon(android.R.drawable.ic_dialog_info)
                             .setTitle(getString(R.string.e_string_selectalbum))
-                            .setItems(named, new DialogInterface.OnClickListener() {
+                            .setItems(albumNames, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, final int which) {
                                     singerSongs.clear();
                                     uiHandler.sendEmptyMessage(1203);
@@ -723,8 +723,8 @@ public class OnlineBrowserFragment extends Fragment implements
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 addQueueToPlaylist();
-                                                RecyclerView recyclerView_you = (RecyclerView) MainActivity.playlistPage.findViewById(R.id.recyclerview);
-                                                recyclerView_you.scrollToPosition(0);
+                                                RecyclerView playlistRecycler = (RecyclerView) MainActivity.playlistPage.findViewById(R.id.recyclerview);
+                                                playlistRecycler.scrollToPosition(0);
                                                 MainActivity.tabLayout.getTabAt(3).select();
                                             }
                                         })
@@ -961,9 +961,9 @@ public class OnlineBrowserFragment extends Fragment implements
         recyclerView.setLayoutManager(new LinearLayoutManager(appContext));
         recyclerView.setItemAnimator(null);
         recyclerView.setAdapter(queueAdapter);
-        DragItemHelper mDragItemHelper = new DragItemHelper();
-        mDragItemHelper.setDragHandleId(R.id.item_move);
-        mDragItemHelper.setOnItemMoveListener(new DragItemHelper.OnItemMoveListener() {
+        DragItemHelper dragItemHelper = new DragItemHelper();
+        dragItemHelper.setDragHandleId(R.id.item_move);
+        dragItemHelper.setOnItemMoveListener(new DragItemHelper.OnItemMoveListener() {
             @Override
             public void onItemMove(int fromPosition, int toPosition) {
                 try {
@@ -1001,9 +1001,9 @@ public class OnlineBrowserFragment extends Fragment implements
                 queueAdapter.notifyDataSetChanged();
             }
         });
-        recyclerView.addItemDecoration(mDragItemHelper);
-        recyclerView.addOnItemTouchListener(mDragItemHelper);
-        recyclerView.addOnScrollListener(mDragItemHelper.getScrollListener());
+        recyclerView.addItemDecoration(dragItemHelper);
+        recyclerView.addOnItemTouchListener(dragItemHelper);
+        recyclerView.addOnScrollListener(dragItemHelper.getScrollListener());
 
         playlistAdapter = new PlaylistAdapter((Activity) appContext, playlistSongs);
         recyclerView = (RecyclerView) MainActivity.playlistPage.findViewById(R.id.recyclerview);
@@ -1105,19 +1105,19 @@ public class OnlineBrowserFragment extends Fragment implements
         yearSpinner = (Spinner) MainActivity.chartPage.findViewById(R.id.YearSpinnerYear);
         new Thread() {
             public void run() {
-                int selectedCheat = yearCategorySpinner.getSelectedItemPosition();
-                String cheat_page;
+                int selectedCategory = yearCategorySpinner.getSelectedItemPosition();
+                String yearPage;
                 int selectedYear = yearSpinner.getSelectedItemPosition();
-                ArrayList<HashMap<String, Object>>  yearMenu = yearMenuPages.get("key"+(selectedCheat+1));
+                ArrayList<HashMap<String, Object>>  yearMenu = yearMenuPages.get("key"+(selectedCategory+1));
                 InputStream inputStream = null;
 
                 try {
                     yearSongs.clear();
-                    cheat_page = (String) yearMenu.get(selectedYear).get("page");
+                    yearPage = (String) yearMenu.get(selectedYear).get("page");
                     // Menu entries name a page ending in ".html". The suffix is dropped to get the
                     // raw resource name.
-                    cheat_page = cheat_page.replace(".html","");
-                    inputStream = getResources().openRawResource(getResources().getIdentifier(cheat_page,
+                    yearPage = yearPage.replace(".html","");
+                    inputStream = getResources().openRawResource(getResources().getIdentifier(yearPage,
                             "raw", AppController.getInstance().getPackageName()));
                     InputStreamReader inputreader = new InputStreamReader(inputStream,"utf-8");
                     BufferedReader buffreader = new BufferedReader(inputreader);
@@ -1272,28 +1272,28 @@ public class OnlineBrowserFragment extends Fragment implements
         // entries first, then every <item1> entry, then every <item2> entry, and so on. An <itemN>
         // that sits before the last entry of an earlier group is skipped. Each entry is
         // "label,file", and an entry without a comma ends its group.
-        for(int cheat=0; cheat<yearMenus.size(); cheat++) {
+        for(int category=0; category<yearMenus.size(); category++) {
             ArrayList<HashMap<String, Object>> menuItems = new ArrayList<HashMap<String, Object>>();
             menuItems.clear();
             while(true) {
-                HashMap<String, Object> cheat_page = new HashMap<String, Object>();
-                String page = "<item" + (cheat + 1) + ">";
+                HashMap<String, Object> menuItem = new HashMap<String, Object>();
+                String page = "<item" + (category + 1) + ">";
                 int start = xml.indexOf(page);
                 if (start == -1) break;
                 xml = xml.substring(start + page.length());
-                String xmlMenu2 = xml.substring(0, xml.indexOf("</item" + (cheat + 1) + ">"));
-                int close = xmlMenu2.indexOf(",");
+                String entry = xml.substring(0, xml.indexOf("</item" + (category + 1) + ">"));
+                int close = entry.indexOf(",");
                 if (close == -1) break;
 
-                String cheatname = xmlMenu2.substring(0,close);
-                String filename = xmlMenu2.substring(close+1);
-                cheat_page.put("item", cheatname);
-                cheat_page.put("page", filename);
-                menuItems.add(cheat_page);
+                String itemName = entry.substring(0,close);
+                String filename = entry.substring(close+1);
+                menuItem.put("item", itemName);
+                menuItem.put("page", filename);
+                menuItems.add(menuItem);
             }
             // Keys are "key1", "key2", ... for category positions 0, 1, .... updateYearSpinnerView
             // and loadYearItems look them up with the spinner position + 1.
-            yearMenuPages.put("key" + (cheat + 1), menuItems);
+            yearMenuPages.put("key" + (category + 1), menuItems);
         }
     }
 
