@@ -1134,8 +1134,8 @@ public class OnlineBrowserFragment extends Fragment implements
                         String xmlItem = line.substring(start + "<item>".length());
                         xmlItem = xmlItem.substring(0,xmlItem.indexOf("</item>"));
                         String name, artist;
-                        int father = xmlItem.indexOf(",");
-                        name = xmlItem.substring(0,father);
+                        int comma = xmlItem.indexOf(",");
+                        name = xmlItem.substring(0,comma);
                         // The song text is cut at "(", and the artist text at the first "&" and at
                         // "feat". For example, "Song (Remix),Artist A & B feat. C" gives "Song"
                         // and "Artist A". Both artist matches are case-sensitive.
@@ -1144,7 +1144,7 @@ public class OnlineBrowserFragment extends Fragment implements
                             name = name.substring(0, bracket);
                         }
                         name = name.trim();
-                        artist = xmlItem.substring(father+1);
+                        artist = xmlItem.substring(comma+1);
 
                         int aa = artist.indexOf("&");
                         if(aa!=-1) {
@@ -2271,8 +2271,8 @@ public class OnlineBrowserFragment extends Fragment implements
                         String xmlItem = line.substring(start + "<item>".length());
                         xmlItem = xmlItem.substring(0,xmlItem.indexOf("</item>"));
                         String name, artist;
-                        int father = xmlItem.indexOf(",");
-                        name = xmlItem.substring(0,father);
+                        int comma = xmlItem.indexOf(",");
+                        name = xmlItem.substring(0,comma);
                         try {
                             if (useSimplifiedChinese) {
                                 name = ZhConverterUtil.toSimple(name);
@@ -2284,7 +2284,7 @@ public class OnlineBrowserFragment extends Fragment implements
                         artist = name;
 
                         item.put("artist", artist);
-                        item.put("key", xmlItem.substring(father+1));
+                        item.put("key", xmlItem.substring(comma+1));
                         item.put("no",""+(n+1));
 
                         // Duplicate keys are skipped, and "no" counts only the singers that are
@@ -2292,7 +2292,7 @@ public class OnlineBrowserFragment extends Fragment implements
                         boolean bExist = false;
                         for (int k=0; k<found.size();k++) {
                             String keyword = (String) found.get(k).get("key");
-                            if (keyword.equals(xmlItem.substring(father + 1))) {
+                            if (keyword.equals(xmlItem.substring(comma + 1))) {
                                 bExist = true;
                                 break;
                             }
