@@ -240,7 +240,8 @@ public class FavoriteQueueAdapter extends RecyclerView.Adapter implements QueueA
             }
 
             MainActivity.songDatabase.removeSong(OnlineBrowserFragment.queueSongs.get(position).getId());
-            // The list is changed before notifyItemRemoved(position) so the adapter sees the new contents.
+            // The list is changed before notifyItemRemoved(position) so the adapter sees the new
+            // contents.
             OnlineBrowserFragment.queueSongs.remove(position);
             notifyItemRemoved(position);
 
